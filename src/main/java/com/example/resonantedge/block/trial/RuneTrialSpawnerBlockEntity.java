@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -19,6 +20,7 @@ import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
@@ -657,6 +659,17 @@ public final class RuneTrialSpawnerBlockEntity extends BlockEntity {
     }
 
     public void showStatus(Player player) {
+        Component familyName = Component.m_237115_("message.resonantedge.trial_family." + FAMILIES[family]);
+        Component phaseName = Component.m_237115_("message.resonantedge.trial_phase." + phase.name().toLowerCase(Locale.ROOT));
+        long now = f_58857_ == null ? 0L : f_58857_.m_46467_();
+        if (phase == Phase.ACTIVE)
+            player.m_5661_(Component.m_237110_("message.resonantedge.trial_status.progress", familyName, phaseName, defeated, target), true);
+        else if (phase == Phase.COOLDOWN && cooldownUntil > now) {
+            // Remaining ticks shown as minutes and seconds, rounded up to the next second.
+            long seconds = (cooldownUntil - now + 19L) / 20L;
+            player.m_5661_(Component.m_237110_("message.resonantedge.trial_status.cooldown", familyName, phaseName, seconds / 60L, String.format(Locale.ROOT, "%02d", seconds % 60L)), true);
+        } else
+            player.m_5661_(Component.m_237110_("message.resonantedge.trial_status", familyName, phaseName), true);
     }
 
     @Override

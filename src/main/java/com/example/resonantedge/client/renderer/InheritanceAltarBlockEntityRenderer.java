@@ -54,7 +54,7 @@ public class InheritanceAltarBlockEntityRenderer implements BlockEntityRenderer<
     private static final float TARGET_SCALE = 0.50F;
 
     // 传承祭坛符文：统一使用 20 种 5x7 抽象图案。
-    private static final int RUNE_PATTERN_COUNT = 20;
+    public static final int RUNE_PATTERN_COUNT = 20;
 
     private static final int INJECTION_RUNE_COUNT = 6;
     private static final double FIRST_RUNE_SPAWN_TICK = 8.0D;
@@ -716,7 +716,7 @@ public class InheritanceAltarBlockEntityRenderer implements BlockEntityRenderer<
     /**
      * 20 种抽象符文图案，全部采用 5x7 二值矩阵。
      */
-    private String[] getRunePattern(int variant) {
+    public static String[] getRunePattern(int variant) {
         // floorMod wraps negative or oversized variants into 0..19.
         return switch (Math.floorMod(variant, RUNE_PATTERN_COUNT)) {
             case 0 -> new String[]{

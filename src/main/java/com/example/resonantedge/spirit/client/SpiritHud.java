@@ -235,7 +235,7 @@ public class SpiritHud {
         String text = spiritVal + " / 300";
         int tw = mc.f_91062_.m_92895_(text);
         int tx = barX + BAR_WIDTH / 2 - tw / 2;
-        int ty = barY + 2 - mc.f_91062_.f_92714_ / 2;
+        int ty = barY + 2 - mc.f_91062_.f_92710_ / 2;
 
         gg.m_280056_(mc.f_91062_, text, tx + 1, ty + 1, TEXT_SHADOW, false);
         gg.m_280056_(mc.f_91062_, text, tx, ty, TEXT_COLOR, false);

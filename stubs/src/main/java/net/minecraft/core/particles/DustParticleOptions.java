@@ -1,0 +1,15 @@
+// Stand-in for Minecraft net.minecraft.core.particles.DustParticleOptions (not rebuilt here): only what the mod calls.
+package net.minecraft.core.particles;
+
+import org.joml.Vector3f;
+
+public class DustParticleOptions implements ParticleOptions {
+    private final Vector3f color;
+    private final float scale;
+
+    public DustParticleOptions(Vector3f color, float scale) { this.color = new Vector3f(color); this.scale = Math.max(0.01F, Math.min(4.0F, scale)); }
+
+    public Vector3f getColor() { return new Vector3f(color); }
+    public float getScale() { return scale; }
+    @Override public ParticleType<DustParticleOptions> m_6012_() { return ParticleTypes.DUST; }
+}

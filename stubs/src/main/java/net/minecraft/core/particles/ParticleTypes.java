@@ -1,0 +1,99 @@
+// Stand-in for Minecraft net.minecraft.core.particles.ParticleTypes (not rebuilt here): only what the mod calls.
+package net.minecraft.core.particles;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+
+/** Vanilla particle types, registered as minecraft:<name>; each field comment gives the name. */
+public final class ParticleTypes {
+    private ParticleTypes() {}
+
+    private static <T extends ParticleType<?>> T reg(String name, T type) { return Registry.register(BuiltInRegistries.PARTICLE_TYPE, new ResourceLocation("minecraft", name), type); }
+    private static SimpleParticleType simple(String name) { return reg(name, new SimpleParticleType(false)); }
+
+    /** block */
+    public static final ParticleType<BlockParticleOption> f_123794_ = reg("block", new ParticleType<>(false));
+    /** item */
+    public static final ParticleType<ItemParticleOption> f_123752_ = reg("item", new ParticleType<>(false));
+    /** dust (readable: DustParticleOptions has no SRG use in the mod) */
+    public static final ParticleType<DustParticleOptions> DUST = reg("dust", new ParticleType<>(false));
+    /** flame */
+    public static final SimpleParticleType f_123744_ = simple("flame");
+    /** soul_fire_flame */
+    public static final SimpleParticleType f_123745_ = simple("soul_fire_flame");
+    /** soul */
+    public static final SimpleParticleType f_123746_ = simple("soul");
+    /** flash */
+    public static final SimpleParticleType f_123747_ = simple("flash");
+    /** happy_villager */
+    public static final SimpleParticleType f_123748_ = simple("happy_villager");
+    /** composter */
+    public static final SimpleParticleType f_123749_ = simple("composter");
+    /** heart */
+    public static final SimpleParticleType f_123750_ = simple("heart");
+    /** item_slime */
+    public static final SimpleParticleType f_123753_ = simple("item_slime");
+    /** large_smoke */
+    public static final SimpleParticleType f_123755_ = simple("large_smoke");
+    /** lava */
+    public static final SimpleParticleType f_123756_ = simple("lava");
+    /** poof */
+    public static final SimpleParticleType f_123759_ = simple("poof");
+    /** portal */
+    public static final SimpleParticleType f_123760_ = simple("portal");
+    /** smoke */
+    public static final SimpleParticleType f_123762_ = simple("smoke");
+    /** sweep_attack */
+    public static final SimpleParticleType f_123766_ = simple("sweep_attack");
+    /** totem_of_undying */
+    public static final SimpleParticleType f_123767_ = simple("totem_of_undying");
+    /** splash */
+    public static final SimpleParticleType f_123769_ = simple("splash");
+    /** witch */
+    public static final SimpleParticleType f_123771_ = simple("witch");
+    /** ash */
+    public static final SimpleParticleType f_123783_ = simple("ash");
+    /** reverse_portal */
+    public static final SimpleParticleType f_123789_ = simple("reverse_portal");
+    /** white_ash */
+    public static final SimpleParticleType f_123790_ = simple("white_ash");
+    /** angry_villager */
+    public static final SimpleParticleType f_123792_ = simple("angry_villager");
+    /** bubble */
+    public static final SimpleParticleType f_123795_ = simple("bubble");
+    /** cloud */
+    public static final SimpleParticleType f_123796_ = simple("cloud");
+    /** crit */
+    public static final SimpleParticleType f_123797_ = simple("crit");
+    /** damage_indicator */
+    public static final SimpleParticleType f_123798_ = simple("damage_indicator");
+    /** dragon_breath */
+    public static final SimpleParticleType f_123799_ = simple("dragon_breath");
+    /** effect */
+    public static final SimpleParticleType f_123806_ = simple("effect");
+    /** enchanted_hit */
+    public static final SimpleParticleType f_123808_ = simple("enchanted_hit");
+    /** enchant */
+    public static final SimpleParticleType f_123809_ = simple("enchant");
+    /** end_rod */
+    public static final SimpleParticleType f_123810_ = simple("end_rod");
+    /** explosion_emitter */
+    public static final SimpleParticleType f_123812_ = simple("explosion_emitter");
+    /** explosion */
+    public static final SimpleParticleType f_123813_ = simple("explosion");
+    /** firework */
+    public static final SimpleParticleType f_123815_ = simple("firework");
+    /** snowflake */
+    public static final SimpleParticleType f_175821_ = simple("snowflake");
+    /** glow */
+    public static final SimpleParticleType f_175827_ = simple("glow");
+    /** small_flame */
+    public static final SimpleParticleType f_175830_ = simple("small_flame");
+    /** wax_on */
+    public static final SimpleParticleType f_175833_ = simple("wax_on");
+    /** wax_off */
+    public static final SimpleParticleType f_175834_ = simple("wax_off");
+    /** electric_spark */
+    public static final SimpleParticleType f_175835_ = simple("electric_spark");
+}

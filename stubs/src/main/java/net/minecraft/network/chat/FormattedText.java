@@ -1,0 +1,13 @@
+// Stand-in for Minecraft net.minecraft.network.chat.FormattedText (not rebuilt here): only what the mod calls.
+package net.minecraft.network.chat;
+
+/** Text that can give its plain string. */
+public interface FormattedText {
+    /** EMPTY */
+    FormattedText f_130760_ = () -> "";
+
+    String getString();
+
+    /** of(text) */
+    static FormattedText m_130775_(String text) { return () -> text; }
+}

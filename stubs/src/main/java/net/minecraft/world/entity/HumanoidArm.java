@@ -1,0 +1,9 @@
+// Stand-in for Minecraft net.minecraft.world.entity.HumanoidArm (not rebuilt here): only what the mod calls.
+package net.minecraft.world.entity;
+
+public enum HumanoidArm {
+    LEFT, RIGHT;
+
+    /** getOpposite */
+    public HumanoidArm m_20828_() { return this == LEFT ? RIGHT : LEFT; }
+}

@@ -1,0 +1,36 @@
+// Stand-in for Minecraft net.minecraft.world.entity.ai.attributes.AttributeModifier (not rebuilt here): only what the mod calls.
+package net.minecraft.world.entity.ai.attributes;
+
+import java.util.UUID;
+
+public class AttributeModifier {
+    private final UUID id;
+    private final String name;
+    private final double amount;
+    private final Operation operation;
+
+    public AttributeModifier(UUID id, String name, double amount, Operation operation) {
+        this.id = id;
+        this.name = name;
+        this.amount = amount;
+        this.operation = operation;
+    }
+
+    public AttributeModifier(String name, double amount, Operation operation) {
+        this(UUID.randomUUID(), name, amount, operation);
+    }
+
+    /** getId */
+    public UUID m_22209_() { return id; }
+    /** getName */
+    public String m_22214_() { return name; }
+    /** getOperation */
+    public Operation m_22217_() { return operation; }
+    /** getAmount */
+    public double m_22218_() { return amount; }
+
+    @Override
+    public String toString() { return "AttributeModifier{" + amount + ", " + operation + ", " + name + ", " + id + "}"; }
+
+    public enum Operation { ADDITION, MULTIPLY_BASE, MULTIPLY_TOTAL }
+}

@@ -1,0 +1,30 @@
+// Stand-in for Minecraft net.minecraft.world.level.ChunkPos (not rebuilt here): only what the mod calls.
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+
+/** A 16x16 column of blocks. */
+public class ChunkPos {
+    /** x */
+    public final int f_45578_;
+    /** z */
+    public final int f_45579_;
+
+    public ChunkPos(int x, int z) { this.f_45578_ = x; this.f_45579_ = z; }
+    public ChunkPos(BlockPos pos) { this(pos.m_123341_() >> 4, pos.m_123343_() >> 4); }
+
+    /** asLong(x, z) */
+    public static long m_45589_(int x, int z) { return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32; }
+    /** getMinBlockX */
+    public int m_45604_() { return f_45578_ << 4; }
+    /** getMinBlockZ */
+    public int m_45605_() { return f_45579_ << 4; }
+    /** getMiddleBlockX */
+    public int m_151390_() { return m_45604_() + 7; }
+    /** getMiddleBlockZ */
+    public int m_151393_() { return m_45605_() + 7; }
+
+    @Override public boolean equals(Object o) { return o instanceof ChunkPos c && c.f_45578_ == f_45578_ && c.f_45579_ == f_45579_; }
+    @Override public int hashCode() { return 31 * f_45578_ + f_45579_; }
+    @Override public String toString() { return "[" + f_45578_ + ", " + f_45579_ + "]"; }
+}

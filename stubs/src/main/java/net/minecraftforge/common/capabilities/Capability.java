@@ -1,0 +1,32 @@
+// Stand-in for Forge net.minecraftforge.common.capabilities.Capability (not rebuilt here): only what the mod calls.
+package net.minecraftforge.common.capabilities;
+
+import net.minecraftforge.common.util.LazyOptional;
+
+/** One capability per type name, handed out by CapabilityManager; registered by RegisterCapabilitiesEvent. */
+public final class Capability<T> {
+    private final String name;
+    boolean registered;
+
+    Capability(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public boolean isRegistered() {
+        return registered;
+    }
+
+    /** The instance when toCheck is this capability, else empty. */
+    public <R> LazyOptional<R> orEmpty(Capability<R> toCheck, LazyOptional<T> inst) {
+        return this == toCheck ? inst.cast() : LazyOptional.empty();
+    }
+
+    @Override
+    public String toString() {
+        return "Capability[" + name + "]";
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Forge net.minecraftforge.fml.LogicalSide (not rebuilt here): only what the mod calls.
+package net.minecraftforge.fml;
+
+public enum LogicalSide {
+    CLIENT, SERVER;
+
+    public boolean isClient() {
+        return this == CLIENT;
+    }
+
+    public boolean isServer() {
+        return this == SERVER;
+    }
+}
