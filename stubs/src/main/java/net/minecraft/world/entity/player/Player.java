@@ -150,10 +150,11 @@ public class Player extends LivingEntity {
         return super.m_6469_(source, amount);
     }
 
-    /** attack: AttackEntityEvent, CriticalHitEvent, then the target's hurt and knockback */
+    /** attack: AttackEntityEvent, CriticalHitEvent, then the target's hurt and knockback; a held sword adds its damage */
     public void m_5706_(Entity target) {
         if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(this, target)) || !target.m_6097_()) return;
         float damage = (float) m_21133_(Attributes.f_22281_);
+        if (m_21205_().m_41720_() instanceof net.minecraft.world.item.SwordItem sword) damage += sword.m_43299_();
         boolean vanillaCrit = f_19789_ > 0.0F && !m_20096_() && target instanceof LivingEntity;
         CriticalHitEvent crit = new CriticalHitEvent(this, target, 1.5F, vanillaCrit);
         MinecraftForge.EVENT_BUS.post(crit);

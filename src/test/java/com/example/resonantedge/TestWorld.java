@@ -1,0 +1,52 @@
+package com.example.resonantedge;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
+import standin.StandInLoader;
+
+/** The mod as the stand-in loader loads it (once per JVM), with the one player reset for each test. */
+public final class TestWorld {
+    private TestWorld() {
+    }
+
+    public static StandInLoader.Loaded world() {
+        return StandInLoader.load();
+    }
+
+    public static ServerLevel level() {
+        return world().level();
+    }
+
+    public static LocalPlayer clientPlayer() {
+        return world().clientPlayer();
+    }
+
+    /** The server player, reset: empty inventory, full health, no effects, no saved data or messages, survival, at the origin. */
+    public static ServerPlayer player() {
+        ServerPlayer player = world().player();
+        for (Player p : new Player[] {player, clientPlayer()}) {
+            p.m_6915_();
+            p.m_150109_().m_6211_();
+            p.m_150109_().f_35977_ = 0;
+            p.m_21219_();
+            p.m_21153_(p.m_21233_());
+            p.m_150110_().f_35937_ = false;
+            p.getPersistentData().m_128431_().clear();
+            p.messages.clear();
+            p.actionBarMessages.clear();
+            p.m_6021_(0.5, 64, 0.5);
+        }
+        return player;
+    }
+
+    /** Runs server ticks, each followed by a client tick. */
+    public static void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            world().server().tickServer();
+            Minecraft.m_91087_().tick();
+        }
+    }
+}
