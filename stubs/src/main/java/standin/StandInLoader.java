@@ -162,6 +162,17 @@ public final class StandInLoader {
         LocalPlayer clientPlayer = new LocalPlayer(clientLevel, profile);
         clientPlayer.m_20234_(player.m_19879_()); // same entity id, so id-keyed packets find the client player
         mc.setLevelAndPlayer(clientLevel, clientPlayer);
+        player.f_36095_.m_150416_(new net.minecraft.world.inventory.ContainerSynchronizer() { // inventory slots reach the client
+            @Override
+            public void m_142074_(net.minecraft.world.inventory.AbstractContainerMenu menu, int slot, net.minecraft.world.item.ItemStack stack) {
+                clientPlayer.f_36095_.m_182406_(slot, 0, stack.m_41777_());
+            }
+
+            @Override
+            public void m_142145_(net.minecraft.world.inventory.AbstractContainerMenu menu, int id, int value) {
+                clientPlayer.f_36095_.m_7511_(id, value);
+            }
+        });
         server.addPlayer(player);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
 

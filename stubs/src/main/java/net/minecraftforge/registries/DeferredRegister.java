@@ -1,9 +1,6 @@
 // Stand-in for Forge net.minecraftforge.registries.DeferredRegister (not rebuilt here): only what the mod calls.
 package net.minecraftforge.registries;
 
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -56,13 +53,5 @@ public class DeferredRegister<T> {
 
     private void addEntries(RegisterEvent event) {
         event.register(registryKey, helper -> entries.forEach((obj, sup) -> helper.register(obj.getId(), sup.get())));
-    }
-
-    public Collection<RegistryObject<T>> getEntries() {
-        return Collections.unmodifiableCollection(new ArrayList<>(entries.keySet()));
-    }
-
-    public ResourceKey<? extends Registry<T>> getRegistryKey() {
-        return registryKey;
     }
 }

@@ -1,11 +1,6 @@
 // Stand-in for Forge net.minecraftforge.registries.ForgeRegistry (not rebuilt here): only what the mod calls.
 package net.minecraftforge.registries;
 
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Iterator;
-import java.util.Set;
-
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -50,21 +45,10 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     }
 
     @Override
-    public Set<ResourceLocation> getKeys() {
-        return vanilla.m_6566_();
-    }
 
     @Override
-    public Collection<V> getValues() {
-        Collection<V> values = new ArrayList<>();
-        vanilla.forEach(values::add);
-        return values;
-    }
 
     @Override
-    public Iterator<V> iterator() {
-        return vanilla.iterator();
-    }
 
     @Override
     public String toString() {

@@ -1,14 +1,11 @@
 // Stand-in for Forge net.minecraftforge.registries.IForgeRegistry (not rebuilt here): only what the mod calls.
 package net.minecraftforge.registries;
 
-import java.util.Collection;
-import java.util.Set;
-
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
-public interface IForgeRegistry<V> extends Iterable<V> {
+public interface IForgeRegistry<V> {
     ResourceKey<Registry<V>> getRegistryKey();
 
     void register(ResourceLocation key, V value);
@@ -18,8 +15,4 @@ public interface IForgeRegistry<V> extends Iterable<V> {
     V getValue(ResourceLocation key);
 
     ResourceLocation getKey(V value);
-
-    Set<ResourceLocation> getKeys();
-
-    Collection<V> getValues();
 }

@@ -2,7 +2,6 @@
 package net.minecraftforge.registries;
 
 import java.util.function.Consumer;
-import java.util.function.Supplier;
 
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
@@ -25,9 +24,6 @@ public class RegisterEvent extends Event implements net.minecraftforge.fml.event
     }
 
     @SuppressWarnings("unchecked")
-    public <T> Registry<T> getVanillaRegistry() {
-        return (Registry<T>) registry;
-    }
 
     @SuppressWarnings("unchecked")
     public <T> void register(ResourceKey<? extends Registry<T>> key, Consumer<RegisterHelper<T>> consumer) {
@@ -35,10 +31,6 @@ public class RegisterEvent extends Event implements net.minecraftforge.fml.event
             Registry<T> target = (Registry<T>) registry;
             consumer.accept((id, value) -> Registry.register(target, id, value));
         }
-    }
-
-    public <T> void register(ResourceKey<? extends Registry<T>> key, ResourceLocation name, Supplier<T> valueSupplier) {
-        register(key, helper -> helper.register(name, valueSupplier.get()));
     }
 
     @FunctionalInterface

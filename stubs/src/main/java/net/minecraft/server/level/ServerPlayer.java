@@ -30,6 +30,14 @@ public class ServerPlayer extends Player {
         this.advancements = new PlayerAdvancements(this);
     }
 
+    /** tick: then the open menu (and the inventory menu) send their slot changes */
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        f_36095_.m_38946_();
+        if (f_36096_ != f_36095_) f_36096_.m_38946_();
+    }
+
     /** serverLevel */
     public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }
     /** getAdvancements */

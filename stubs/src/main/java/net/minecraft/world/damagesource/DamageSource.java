@@ -29,8 +29,6 @@ public class DamageSource {
     @Nullable public Entity m_7639_() { return causing; }
     /** getDirectEntity: the entity that hit (projectile or attacker) */
     @Nullable public Entity m_7640_() { return direct; }
-    /** getSourcePosition */
-    @Nullable public Vec3 m_7270_() { return direct == null ? null : direct.m_20182_(); }
     /** readable: armour does not reduce this damage */
     public boolean bypassesArmor() { return bypassesArmor; }
 

@@ -11,23 +11,17 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 
 public class MobEffect {
     private final MobEffectCategory category;
-    private final int color;
     private final Map<Attribute, AttributeModifier> modifiers = new LinkedHashMap<>();
 
     protected MobEffect(MobEffectCategory category, int color) {
         this.category = category;
-        this.color = color;
     }
 
     /** getCategory */
     public MobEffectCategory m_19483_() { return category; }
-    /** getColor */
-    public int m_19484_() { return color; }
-    /** isBeneficial */
-    public boolean m_19486_() { return category == MobEffectCategory.BENEFICIAL; }
 
-    /** addAttributeModifier: amount is scaled by (amplifier + 1) when applied */
-    public MobEffect m_19472_(Attribute attribute, String uuid, double amount, AttributeModifier.Operation op) {
+    /** readable: an attribute modifier while active; amount is scaled by (amplifier + 1) when applied */
+    public MobEffect addAttributeModifier(Attribute attribute, String uuid, double amount, AttributeModifier.Operation op) {
         modifiers.put(attribute, new AttributeModifier(UUID.fromString(uuid), "effect", amount, op));
         return this;
     }

@@ -34,12 +34,6 @@ public class MobEffectInstance {
     public int m_19557_() { return duration; }
     /** getAmplifier */
     public int m_19564_() { return amplifier; }
-    /** isAmbient */
-    public boolean m_19571_() { return ambient; }
-    /** isVisible */
-    public boolean m_19572_() { return visible; }
-    /** showIcon */
-    public boolean m_19575_() { return showIcon; }
 
     /** update: merge a new instance of the same effect; true if anything changed */
     public boolean m_19558_(MobEffectInstance other) {

@@ -106,10 +106,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     /** setId */
     public void m_20234_(int id) { this.id = id; }
     public UUID m_20148_() { return uuid; }
-    /** setUUID */
-    public void m_20084_(UUID uuid) { this.uuid = uuid; }
-    /** getStringUUID */
-    public String m_20149_() { return uuid.toString(); }
     /** getType */
     public EntityType<?> m_6095_() { return type; }
     /** level() */
@@ -150,14 +146,14 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         float w = m_20205_() / 2.0F;
         this.bb = new AABB(x - w, y, z - w, x + w, y + m_20206_(), z + w);
     }
+    /** teleportTo */
+    public void m_6021_(double x, double y, double z) { m_7678_(x, y, z, m_146908_(), m_146909_()); }
     /** moveTo(x, y, z, yRot, xRot) */
     public void m_7678_(double x, double y, double z, float yRot, float xRot) {
         m_6034_(x, y, z);
         f_19854_ = x; f_19855_ = y; f_19856_ = z;
         m_146922_(yRot); m_146926_(xRot);
     }
-    /** teleportTo */
-    public void m_6021_(double x, double y, double z) { m_7678_(x, y, z, yRot, xRot); }
     public float m_146908_() { return yRot; }
     public float m_146909_() { return xRot; }
     /** setYRot */
@@ -236,14 +232,10 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public boolean m_6084_() { return !m_213877_(); }
     /** isRemoved */
     public boolean m_213877_() { return removalReason != null; }
-    /** getRemovalReason */
-    @Nullable public RemovalReason m_146911_() { return removalReason; }
     /** remove(reason) */
     public void m_142687_(RemovalReason reason) { if (removalReason == null) removalReason = reason; invalidateCaps(); }
     /** discard */
     public void m_146870_() { m_142687_(RemovalReason.DISCARDED); }
-    /** kill */
-    public void m_6074_() { m_142687_(RemovalReason.KILLED); }
     /** isSpectator */
     public boolean m_5833_() { return false; }
     /** isShiftKeyDown */
@@ -270,21 +262,16 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public boolean m_142038_() { return glowing; }
     /** isInvisible / setInvisible */
     public boolean m_20145_() { return invisible; }
-    public void m_6842_(boolean b) { invisible = b; }
     /** getAirSupply / setAirSupply / getMaxAirSupply */
     public int m_20146_() { return airSupply; }
-    public void m_20301_(int air) { airSupply = air; }
     public int m_6062_() { return 300; }
     /** setSecondsOnFire */
     public void m_20254_(int seconds) { remainingFireTicks = Math.max(remainingFireTicks, seconds * 20); }
     /** getRemainingFireTicks / setRemainingFireTicks / isOnFire */
     public int m_20094_() { return remainingFireTicks; }
-    public void m_7311_(int ticks) { remainingFireTicks = ticks; }
-    public boolean m_6060_() { return remainingFireTicks > 0; }
     /** addTag / getTags / removeTag */
     public boolean m_20049_(String tag) { return tags.size() < 1024 && tags.add(tag); }
     public Set<String> m_19880_() { return tags; }
-    public boolean m_20137_(String tag) { return tags.remove(tag); }
 
     // ---- save / load ----
     /** saveWithoutId */
@@ -345,8 +332,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     }
 
     public enum RemovalReason {
-        KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION;
-        /** shouldDestroy */
-        public boolean m_146965_() { return this == KILLED || this == DISCARDED; }
+        KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION
     }
 }

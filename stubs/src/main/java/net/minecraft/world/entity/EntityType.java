@@ -12,7 +12,7 @@ import net.minecraft.world.entity.monster.piglin.PiglinBrute;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
-/** A kind of entity: factory, category, size; monsters also carry their base max health. */
+/** A kind of entity: factory and size; monsters also carry their base max health. */
 public class EntityType<T extends Entity> {
     /** BLOCK_DISPLAY */
     public static final EntityType<Display.BlockDisplay> f_268573_ = register("block_display", Builder.<Display.BlockDisplay>m_20704_(Display.BlockDisplay::new, MobCategory.MISC).m_20699_(0.0F, 0.0F));
@@ -42,30 +42,19 @@ public class EntityType<T extends Entity> {
     public static final EntityType<PiglinBrute> f_20512_ = monster("piglin_brute", PiglinBrute::new, 0.6F, 1.95F, 50);
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final float width, height;
-    private final boolean fireImmune, canSerialize;
     private final double maxHealth;
     @Nullable private String descriptionId;
 
-    public EntityType(EntityFactory<T> factory, MobCategory category, float width, float height, boolean fireImmune, boolean canSerialize, double maxHealth) {
+    public EntityType(EntityFactory<T> factory, float width, float height, double maxHealth) {
         this.factory = factory;
-        this.category = category;
         this.width = width;
         this.height = height;
-        this.fireImmune = fireImmune;
-        this.canSerialize = canSerialize;
         this.maxHealth = maxHealth;
     }
 
     /** create: a new entity of this type in the level (not yet added to it) */
     @Nullable public T m_20615_(Level level) { return factory.m_20721_(this, level); }
-    /** getCategory */
-    public MobCategory m_20674_() { return category; }
-    /** fireImmune */
-    public boolean m_20672_() { return fireImmune; }
-    /** canSerialize */
-    public boolean m_20654_() { return canSerialize; }
     /** getDescriptionId: entity.<namespace>.<path> */
     public String m_20675_() {
         if (descriptionId == null) {
@@ -101,31 +90,24 @@ public class EntityType<T extends Entity> {
 
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
-        private final MobCategory category;
         private float width = 0.6F, height = 1.8F;
-        private boolean fireImmune, serialize = true;
         private double maxHealth = 20.0;
 
-        private Builder(EntityFactory<T> factory, MobCategory category) {
-            this.factory = factory;
-            this.category = category;
-        }
+        private Builder(EntityFactory<T> factory) { this.factory = factory; }
 
         /** of */
-        public static <T extends Entity> Builder<T> m_20704_(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory, category); }
+        public static <T extends Entity> Builder<T> m_20704_(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory); }
         /** sized */
         public Builder<T> m_20699_(float width, float height) { this.width = width; this.height = height; return this; }
         /** clientTrackingRange: no tracking here */
         public Builder<T> m_20702_(int range) { return this; }
         /** updateInterval: no tracking here */
         public Builder<T> m_20717_(int interval) { return this; }
-        /** noSave */
-        public Builder<T> m_20716_() { this.serialize = false; return this; }
-        /** fireImmune */
-        public Builder<T> m_20719_() { this.fireImmune = true; return this; }
+        /** noSave: nothing is saved here */
+        public Builder<T> m_20716_() { return this; }
         /** build(id) */
         public EntityType<T> m_20712_(String id) {
-            return new EntityType<>(factory, category, width, height, fireImmune, serialize, maxHealth);
+            return new EntityType<>(factory, width, height, maxHealth);
         }
     }
 }

@@ -54,9 +54,6 @@ public abstract class LivingEntity extends Entity {
     private float lastHurt;
     private ItemStack useItem = ItemStack.f_41583_;
     private int useItemRemaining;
-    @Nullable private InteractionHand usedHand;
-    @Nullable private LivingEntity lastHurtByMob;
-    @Nullable private DamageSource lastDamageSource;
     /** dead */
     protected boolean f_20890_;
     /** deathTime */
@@ -97,8 +94,6 @@ public abstract class LivingEntity extends Entity {
     @Nullable public AttributeInstance m_21051_(Attribute attribute) { return attributes.m_22146_(attribute); }
     /** getAttributeValue */
     public double m_21133_(Attribute attribute) { return attributes.m_22181_(attribute); }
-    /** getArmorValue */
-    public int m_21230_() { return (int) Math.floor(m_21133_(Attributes.f_22284_)); }
 
     // ---- health ----
     /** getHealth */
@@ -116,10 +111,6 @@ public abstract class LivingEntity extends Entity {
     /** isDeadOrDying */
     public boolean m_21224_() { return health <= 0.0F; }
     @Override public boolean m_6084_() { return !m_213877_() && health > 0.0F; }
-    /** getLastHurtByMob */
-    @Nullable public LivingEntity m_21188_() { return lastHurtByMob; }
-    /** getLastDamageSource */
-    @Nullable public DamageSource m_21225_() { return lastDamageSource; }
 
     // ---- damage ----
     /** hurt: true when the damage went through */
@@ -143,8 +134,6 @@ public abstract class LivingEntity extends Entity {
             actuallyHurt(source, amount);
             f_20916_ = 10;
         }
-        lastDamageSource = source;
-        if (attacker instanceof LivingEntity living) lastHurtByMob = living;
         if (attacker != null && source.m_7640_() != null) {
             double dx = attacker.m_20185_() - m_20185_(), dz = attacker.m_20189_() - m_20189_();
             if (dx * dx + dz * dz < 1.0E-4) { dx = Math.random() - 0.5; dz = Math.random() - 0.5; }
@@ -269,10 +258,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     // ---- effects ----
-    /** getActiveEffects */
-    public Collection<MobEffectInstance> m_21220_() { return activeEffects.values(); }
-    /** getActiveEffectsMap */
-    public Map<MobEffect, MobEffectInstance> m_21221_() { return activeEffects; }
     /** hasEffect */
     public boolean m_21023_(MobEffect effect) { return activeEffects.containsKey(effect); }
     /** getEffect */
@@ -299,18 +284,18 @@ public abstract class LivingEntity extends Entity {
         MinecraftForge.EVENT_BUS.post(event);
         return event.getResult() != Event.Result.DENY;
     }
+    /** removeAllEffects */
+    public boolean m_21219_() {
+        boolean any = false;
+        for (MobEffect effect : new ArrayList<>(activeEffects.keySet())) any |= m_21195_(effect);
+        return any;
+    }
     /** removeEffect */
     public boolean m_21195_(MobEffect effect) {
         MobEffectInstance inst = activeEffects.remove(effect);
         if (inst == null) return false;
         effect.m_6386_(this, inst.m_19564_());
         return true;
-    }
-    /** removeAllEffects */
-    public boolean m_21219_() {
-        boolean any = !activeEffects.isEmpty();
-        for (MobEffect e : new ArrayList<>(activeEffects.keySet())) m_21195_(e);
-        return any;
     }
 
     // ---- equipment and hands ----
@@ -334,16 +319,12 @@ public abstract class LivingEntity extends Entity {
     public HumanoidArm m_5737_() { return HumanoidArm.RIGHT; }
     /** swing(hand, updateSelf) */
     public void m_21011_(InteractionHand hand, boolean updateSelf) { f_20911_ = true; f_20912_ = hand; }
-    /** swing(hand) */
-    public void m_6674_(InteractionHand hand) { m_21011_(hand, false); }
 
     // ---- item use ----
     /** isUsingItem */
     public boolean m_6117_() { return !useItem.m_41619_(); }
     /** getUseItem */
     public ItemStack m_21211_() { return useItem; }
-    /** getUsedItemHand */
-    public InteractionHand m_7655_() { return usedHand == null ? InteractionHand.MAIN_HAND : usedHand; }
     /** startUsingItem: posts LivingEntityUseItemEvent.Start */
     public void m_6672_(InteractionHand hand) {
         ItemStack stack = m_21120_(hand);
@@ -352,10 +333,9 @@ public abstract class LivingEntity extends Entity {
         if (MinecraftForge.EVENT_BUS.post(event) || event.getDuration() <= 0) return;
         useItem = stack;
         useItemRemaining = event.getDuration();
-        usedHand = hand;
     }
     /** stopUsingItem */
-    public void m_5810_() { useItem = ItemStack.f_41583_; useItemRemaining = 0; usedHand = null; }
+    public void m_5810_() { useItem = ItemStack.f_41583_; useItemRemaining = 0; }
     /** isBlocking: raising a shield */
     public boolean m_21254_() { return m_6117_() && useItem.m_41720_() instanceof ShieldItem; }
 }

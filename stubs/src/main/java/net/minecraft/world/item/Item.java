@@ -35,8 +35,6 @@ public class Item implements ItemLike {
     public int m_41459_() { return maxStackSize; }
     /** getMaxDamage */
     public int m_41462_() { return maxDamage; }
-    /** canBeDepleted (has durability) */
-    public boolean m_41465_() { return maxDamage > 0; }
     /** isFireResistant */
     public boolean m_41475_() { return fireResistant; }
     /** getFoodProperties (null when not edible) */
@@ -59,9 +57,6 @@ public class Item implements ItemLike {
         ResourceLocation id = BuiltInRegistries.f_257033_.m_7981_(this);
         return id == null ? "item.unregistered" : "item." + id.m_135827_() + "." + id.m_135815_();
     }
-
-    /** getDescription */
-    public Component m_41466_() { return Component.m_237115_(m_5524_()); }
 
     /** getName(stack) */
     public Component m_7626_(ItemStack stack) { return Component.m_237115_(m_5524_()); }

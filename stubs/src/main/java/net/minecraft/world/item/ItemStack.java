@@ -95,8 +95,6 @@ public final class ItemStack {
         if (tag == null) tag = new CompoundTag();
         return tag;
     }
-    /** setTag */
-    public void m_41751_(@Nullable CompoundTag tag) { this.tag = tag; }
 
     /** isDamageableItem */
     public boolean m_41763_() {
@@ -160,6 +158,7 @@ public final class ItemStack {
     }
     /** of: reads what save wrote; unknown ids give EMPTY */
     public static ItemStack m_41712_(CompoundTag in) {
+        Items.bootstrap();
         ResourceLocation id = ResourceLocation.m_135820_(in.m_128461_("id"));
         Item item = id == null || !BuiltInRegistries.f_257033_.m_7804_(id) ? null : BuiltInRegistries.f_257033_.m_7745_(id);
         if (item == null || item == Items.f_41852_) return f_41583_;
@@ -198,6 +197,7 @@ public final class ItemStack {
         }
 
         private static Set<Item> resolve(ResourceLocation tagId, Set<ResourceLocation> visiting) {
+            Items.bootstrap();
             Set<Item> cached = CACHE.get(tagId);
             if (cached != null) return cached;
             Set<Item> items = new HashSet<>();

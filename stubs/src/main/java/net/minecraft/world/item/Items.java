@@ -46,6 +46,9 @@ public class Items {
                 "wither_skeleton_skull", "nether_star", "totem_of_undying"}) plain(name);
     }
 
+    /** Readable stand-in helper: makes sure the vanilla items above are registered (id lookups call it). */
+    public static void bootstrap() {}
+
     private static Item plain(String name) { return register(name, new Item(new Item.Properties())); }
 
     /** Every vanilla sword adds 3 to its tier's bonus and has an attack speed modifier of -2.4. */

@@ -1,8 +1,6 @@
 // Stand-in for Forge net.minecraftforge.common.capabilities.Capability (not rebuilt here): only what the mod calls.
 package net.minecraftforge.common.capabilities;
 
-import net.minecraftforge.common.util.LazyOptional;
-
 /** One capability per type name, handed out by CapabilityManager; registered by RegisterCapabilitiesEvent. */
 public final class Capability<T> {
     private final String name;
@@ -18,11 +16,6 @@ public final class Capability<T> {
 
     public boolean isRegistered() {
         return registered;
-    }
-
-    /** The instance when toCheck is this capability, else empty. */
-    public <R> LazyOptional<R> orEmpty(Capability<R> toCheck, LazyOptional<T> inst) {
-        return this == toCheck ? inst.cast() : LazyOptional.empty();
     }
 
     @Override

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.Optional;
-import java.util.function.Function;
 
 /** A value made on first use; invalidate() empties it for good and tells the listeners. */
 public final class LazyOptional<T> {
@@ -49,29 +48,9 @@ public final class LazyOptional<T> {
         return getValue() != null;
     }
 
-    public void ifPresent(NonNullConsumer<? super T> consumer) {
-        T v = getValue();
-        if (v != null) {
-            consumer.accept(v);
-        }
-    }
-
-    public <U> LazyOptional<U> lazyMap(Function<? super T, ? extends U> mapper) {
-        return isPresent() ? of(() -> mapper.apply(getValue())) : empty();
-    }
-
-    public <U> Optional<U> map(Function<? super T, ? extends U> mapper) {
-        return resolve().map(mapper);
-    }
-
     public T orElse(T other) {
         T v = getValue();
         return v != null ? v : other;
-    }
-
-    public T orElseGet(NonNullSupplier<? extends T> other) {
-        T v = getValue();
-        return v != null ? v : other.get();
     }
 
     public T orElseThrow() {

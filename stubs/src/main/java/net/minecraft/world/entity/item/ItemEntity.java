@@ -30,20 +30,10 @@ public class ItemEntity extends Entity {
 
     /** getItem */
     public ItemStack m_32055_() { return item; }
-    /** setItem */
-    public void m_32045_(ItemStack stack) { item = stack; }
-    /** getAge */
-    public int m_32059_() { return age; }
     /** setDefaultPickUpDelay (10 ticks) */
     public void m_32060_() { pickupDelay = 10; }
-    /** setNoPickUpDelay */
-    public void m_32061_() { pickupDelay = 0; }
-    /** setNeverPickUp */
-    public void m_32062_() { pickupDelay = Short.MAX_VALUE; }
     /** setPickUpDelay */
     public void m_32010_(int ticks) { pickupDelay = ticks; }
-    /** hasPickUpDelay */
-    public boolean m_32063_() { return pickupDelay > 0; }
     /** setUnlimitedLifetime */
     public void m_149678_() { unlimitedLifetime = true; }
 

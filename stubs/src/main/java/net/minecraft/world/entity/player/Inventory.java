@@ -19,14 +19,11 @@ public class Inventory implements Container {
     /** player */
     public final Player f_35978_;
     private final List<NonNullList<ItemStack>> compartments = List.of(f_35974_, f_35975_, f_35976_);
-    private int timesChanged;
 
     public Inventory(Player player) { this.f_35978_ = player; }
 
     /** getSelected */
     public ItemStack m_36056_() { return f_35977_ >= 0 && f_35977_ < 9 ? f_35974_.get(f_35977_) : ItemStack.f_41583_; }
-    /** isHotbarSlot */
-    public static boolean m_36045_(int slot) { return slot >= 0 && slot < 9; }
     /** getFreeSlot: first empty main slot or -1 */
     public int m_36062_() {
         for (int i = 0; i < f_35974_.size(); i++) if (f_35974_.get(i).m_41619_()) return i;
@@ -45,8 +42,6 @@ public class Inventory implements Container {
     /** getDisplayName */
     public net.minecraft.network.chat.Component m_5446_() { return net.minecraft.network.chat.Component.m_237115_("container.inventory"); }
 
-    /** getTimesChanged */
-    public int m_36072_() { return timesChanged; }
 
     /** add: merges into matching stacks, then empty slots; shrinks the given stack; true if all fit */
     public boolean m_36054_(ItemStack stack) {
@@ -107,7 +102,8 @@ public class Inventory implements Container {
         m_6836_(slot, ItemStack.f_41583_);
         return here;
     }
-    @Override public void m_6596_() { timesChanged++; }
+    /** setChanged: nothing to save here */
+    @Override public void m_6596_() {}
     @Override public boolean m_6542_(Player player) { return player.m_6084_() && player.m_20280_(f_35978_) <= 64.0; }
     @Override public void m_6211_() {
         for (NonNullList<ItemStack> list : compartments) for (int i = 0; i < list.size(); i++) list.set(i, ItemStack.f_41583_);

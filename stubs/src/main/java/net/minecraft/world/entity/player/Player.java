@@ -65,8 +65,6 @@ public class Player extends LivingEntity {
         this.f_36096_ = f_36095_;
     }
 
-    /** getGameProfile */
-    public GameProfile m_36316_() { return gameProfile; }
     @Override public Component m_7755_() { return Component.m_237113_(gameProfile.getName()); }
     @Override public float m_20192_() { return m_6047_() ? 1.27F : 1.62F; }
 

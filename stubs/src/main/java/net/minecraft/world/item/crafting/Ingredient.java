@@ -17,6 +17,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 
 /** Accepts stacks whose item is one of the listed items or in one of the listed item tags. */
 public class Ingredient implements Predicate<ItemStack> {
@@ -84,6 +85,7 @@ public class Ingredient implements Predicate<ItemStack> {
     }
 
     private static void readEntry(JsonObject entry, List<Item> items, List<TagKey<Item>> tags) {
+        Items.bootstrap();
         if (entry.has("item") && entry.has("tag")) throw new JsonParseException("An ingredient entry is either a tag or an item, not both");
         if (entry.has("item")) {
             ResourceLocation id = new ResourceLocation(entry.get("item").getAsString());

@@ -7,14 +7,13 @@ import net.minecraft.world.entity.player.Player;
 /** Posted on a player's attack: ALLOW forces a critical, DENY prevents it; the multiplier is applied on crits. */
 public class CriticalHitEvent extends PlayerEvent {
     private final Entity target;
-    private final float oldDamageModifier;
     private float damageModifier;
     private final boolean vanillaCritical;
 
     public CriticalHitEvent(Player player, Entity target, float damageModifier, boolean vanillaCritical) {
         super(player);
         this.target = target;
-        this.damageModifier = this.oldDamageModifier = damageModifier;
+        this.damageModifier = damageModifier;
         this.vanillaCritical = vanillaCritical;
     }
 
@@ -28,10 +27,6 @@ public class CriticalHitEvent extends PlayerEvent {
 
     public float getDamageModifier() {
         return damageModifier;
-    }
-
-    public float getOldDamageModifier() {
-        return oldDamageModifier;
     }
 
     public boolean isVanillaCritical() {

@@ -21,18 +21,10 @@ public class AttributeInstance {
         this.baseValue = attribute.m_22082_();
     }
 
-    /** getAttribute */
-    public Attribute m_22099_() { return attribute; }
-    /** getBaseValue */
-    public double m_22115_() { return baseValue; }
     /** setBaseValue */
     public void m_22100_(double value) { baseValue = value; }
     /** getModifier(UUID) */
     @Nullable public AttributeModifier m_22111_(UUID id) { return modifiers.get(id); }
-    /** getModifiers */
-    public Set<AttributeModifier> m_22122_() { return Collections.unmodifiableSet(new java.util.LinkedHashSet<>(modifiers.values())); }
-    /** hasModifier */
-    public boolean m_22109_(AttributeModifier modifier) { return modifiers.containsKey(modifier.m_22209_()); }
 
     /** addTransientModifier: a second modifier with the same UUID is refused, as in the host */
     public void m_22118_(AttributeModifier modifier) {
@@ -43,10 +35,6 @@ public class AttributeInstance {
     public void m_22125_(AttributeModifier modifier) { m_22118_(modifier); permanent.add(modifier.m_22209_()); }
     /** removeModifier(UUID) */
     public void m_22120_(UUID id) { modifiers.remove(id); permanent.remove(id); }
-    /** removeModifier(AttributeModifier) */
-    public void m_22130_(AttributeModifier modifier) { m_22120_(modifier.m_22209_()); }
-    /** removeModifiers: all */
-    public void m_22132_() { modifiers.clear(); permanent.clear(); }
 
     /** getValue: (base + additions) * (1 + sum of multiply-base) * product of (1 + multiply-total), clamped */
     public double m_22135_() {

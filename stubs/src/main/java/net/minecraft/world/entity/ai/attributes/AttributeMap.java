@@ -18,8 +18,6 @@ public class AttributeMap {
 
     /** getInstance */
     @Nullable public AttributeInstance m_22146_(Attribute attribute) { return instances.get(attribute); }
-    /** hasAttribute */
-    public boolean m_22171_(Attribute attribute) { return instances.containsKey(attribute); }
     /** getValue */
     public double m_22181_(Attribute attribute) {
         AttributeInstance i = instances.get(attribute);

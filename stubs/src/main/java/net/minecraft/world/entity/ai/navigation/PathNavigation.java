@@ -13,6 +13,4 @@ public class PathNavigation {
 
     /** stop */
     public void m_26573_() { stops++; }
-    /** isDone */
-    public boolean m_26571_() { return true; }
 }
