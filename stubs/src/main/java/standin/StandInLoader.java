@@ -161,6 +161,7 @@ public final class StandInLoader {
         clientLevel.follow(level); // the client sees the overworld's blocks and block-entity data
         LocalPlayer clientPlayer = new LocalPlayer(clientLevel, profile);
         clientPlayer.m_20234_(player.m_19879_()); // same entity id, so id-keyed packets find the client player
+        clientPlayer.permissionLevel = player.permissionLevel; // the server tells the client its op level on login
         mc.setLevelAndPlayer(clientLevel, clientPlayer);
         player.f_36095_.m_150416_(new net.minecraft.world.inventory.ContainerSynchronizer() { // inventory slots reach the client
             @Override

@@ -30,16 +30,20 @@ import com.example.resonantedge.worldgen.RuinRewardProcessor;
 import com.example.resonantedge.worldgen.UndergroundRuins;
 
 import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
+import net.minecraft.client.renderer.item.ClampedItemPropertyFunction;
 import net.minecraft.client.renderer.item.ItemProperties;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -236,10 +240,21 @@ public class ResonantEdge {
             // main thread.
             event.enqueueWork(() -> {
                 // The value returned by materialVariant is what item model overrides compare
-                // against the "resonantedge:remnant_material" predicate.
+                // against the "resonantedge:remnant_material" predicate. call is overridden because
+                // its default clamps to 0..1, which would turn variants 2 to 5 into 1.
                 ItemProperties.register(LOST_WEAPON_REMNANT.get(),
                         ResourceLocation.fromNamespaceAndPath(MODID, "remnant_material"),
-                        (stack, level, entity, seed) -> LostWeaponRemnant.materialVariant(stack));
+                        new ClampedItemPropertyFunction() {
+                            @Override
+                            public float m_141951_(ItemStack stack, ClientLevel level, LivingEntity entity, int seed) {
+                                return this.m_142187_(stack, level, entity, seed);
+                            }
+
+                            @Override
+                            public float m_142187_(ItemStack stack, ClientLevel level, LivingEntity entity, int seed) {
+                                return LostWeaponRemnant.materialVariant(stack);
+                            }
+                        });
 
                 // Each menu type needs a screen factory here, or opening that menu on the client
                 // has no screen to show.

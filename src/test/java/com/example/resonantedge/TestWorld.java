@@ -24,7 +24,7 @@ public final class TestWorld {
         return world().clientPlayer();
     }
 
-    /** The server player, reset: empty inventory, full health, no effects, no saved data or messages, survival, at the origin. */
+    /** The server player, reset: empty inventory, full health, no effects or damage frames, not sneaking, no saved data or messages, survival, at the origin. */
     public static ServerPlayer player() {
         ServerPlayer player = world().player();
         for (Player p : new Player[] {player, clientPlayer()}) {
@@ -32,6 +32,8 @@ public final class TestWorld {
             p.m_150109_().m_6211_();
             p.m_150109_().f_35977_ = 0;
             p.m_21219_();
+            p.m_20260_(false);
+            p.f_19802_ = 0;
             p.m_21153_(p.m_21233_());
             p.m_150110_().f_35937_ = false;
             p.getPersistentData().m_128431_().clear();

@@ -7,11 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.example.resonantedge.ResonantEdge;
 import com.example.resonantedge.TestWorld;
 import com.example.resonantedge.menu.InheritanceAltarMenu;
+import com.example.resonantedge.menu.InheritanceAltarScreen;
 import com.example.resonantedge.weapon.core.WeaponData;
 import com.example.resonantedge.weapon.core.WeaponManager;
 import com.example.resonantedge.weapon.inheritance.LostWeaponRemnant;
 import com.example.resonantedge.weapon.skill.SkillManager;
 import java.util.List;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -44,7 +46,6 @@ class InheritanceAltarTest {
         TestWorld.level().m_8055_(pos).m_60664_(TestWorld.level(), player, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false));
     }
 
-    /** Opens the altar at x with source, target (and shards) shift-clicked in, presses the skill buttons; returns the menu. */
     private static InheritanceAltarMenu open(int x, ItemStack source, ItemStack target, int shards, int... skillButtons) {
         ServerPlayer player = TestWorld.player();
         BlockPos pos = new BlockPos(x, 64, 0);
@@ -66,10 +67,17 @@ class InheritanceAltarTest {
         return TestWorld.world().player().m_21205_();
     }
 
+    private static List<ItemEntity> remnantsNear(int x) {
+        return TestWorld.level().m_45976_(ItemEntity.class, new AABB(new BlockPos(x, 64, 0)).m_82400_(2)).stream()
+                .filter(entity -> LostWeaponRemnant.isRemnant(entity.m_32055_())).toList();
+    }
+
     @Test
     void altarInheritsStatsChosenSkillsAndEchoIntoTarget() {
         InheritanceAltarMenu menu = open(50500, weapon(Items.f_42383_, 20, IRON_SKILLS[0], IRON_SKILLS[1]), new ItemStack(Items.f_42388_), 0, 101);
         InheritanceAltarBlockEntity altar = menu.getAltar();
+        InheritanceAltarMenu shown = ((InheritanceAltarScreen) Minecraft.m_91087_().f_91080_).m_6262_();
+        assertTrue(shown.isSkillSelected(1) && !shown.isSkillSelected(0) && shown.isInheritanceAvailable());
         assertTrue(menu.m_6366_(TestWorld.world().player(), InheritanceAltarMenu.INHERIT_BUTTON_ID));
         ItemStack result = finish(50500);
         assertTrue(altar.getSourceWeapon().m_41619_());
@@ -106,8 +114,7 @@ class InheritanceAltarTest {
         level.m_7967_(dropped);
         boolean hurt = dropped.m_6469_(dropped.m_269291_().m_269264_(), 10.0F);
         if (hurt && dropped.m_213877_()) LostWeaponRemnant.recover(dropped);
-        List<ItemEntity> remnants = level.m_45976_(ItemEntity.class, new AABB(new BlockPos(51300, 64, 0)).m_82400_(2)).stream()
-                .filter(entity -> LostWeaponRemnant.isRemnant(entity.m_32055_())).toList();
+        List<ItemEntity> remnants = remnantsNear(51300);
         assertEquals(1, remnants.size());
         ItemStack remnant = remnants.get(0).m_32055_();
         assertEquals(List.of(IRON_SKILLS[0]), WeaponManager.getWeaponData(remnant).getInheritedSkillIds());
@@ -119,5 +126,26 @@ class InheritanceAltarTest {
         assertEquals(List.of(1, 1, 0), List.of(data.getInheritedAttackPower(), data.getInheritedDurability(), data.getInheritedSkillPower()));
         assertEquals(List.of(IRON_SKILLS[0]), data.getInheritedSkillIds());
         assertEquals(List.of("iron_echo"), data.getLegacyEchoes());
+    }
+
+    @Test
+    void freshWeaponLeavesNoRemnantAndVoidLostWeaponFloatsBackToItsAnchor() {
+        ServerLevel level = TestWorld.level();
+        ItemEntity fresh = new ItemEntity(level, 52500.5, 64, 0.5, new ItemStack(Items.f_42383_));
+        level.m_7967_(fresh);
+        assertTrue(fresh.m_6469_(fresh.m_269291_().m_269264_(), 10.0F) && fresh.m_213877_());
+        LostWeaponRemnant.recover(fresh);
+        assertTrue(remnantsNear(52500).isEmpty());
+
+        ItemEntity lost = new ItemEntity(level, 52700.5, 64, 0.5, weapon(Items.f_42383_, 20, IRON_SKILLS[0]));
+        level.m_7967_(lost);
+        LostWeaponRemnant.rememberRecoveryPosition(lost);
+        lost.m_6034_(52700.5, level.m_141937_() - 65, 0.5);
+        LostWeaponRemnant.rememberRecoveryPosition(lost);
+        if (!lost.m_213877_() && lost.m_20186_() < level.m_141937_() - 64) LostWeaponRemnant.recover(lost);
+        List<ItemEntity> remnants = remnantsNear(52700);
+        assertEquals(1, remnants.size());
+        assertEquals(new Vec3(52700.5, 64, 0.5), remnants.get(0).m_20182_());
+        assertTrue(remnants.get(0).m_20068_());
     }
 }

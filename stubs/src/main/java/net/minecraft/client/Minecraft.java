@@ -87,12 +87,13 @@ public class Minecraft {
         level.m_7967_(player);
     }
 
-    /** Readable: one client tick — ClientTickEvent START, the client level, gui, screen and particles tick, ClientTickEvent END. */
+    /** Readable: one client tick — ClientTickEvent START, the client level, gui, crosshair pick, screen and particles tick, ClientTickEvent END. */
     public void tick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         ticks++;
         if (f_91073_ != null) f_91073_.tick();
         f_91065_.tick();
+        if (f_91074_ != null) f_91077_ = f_91074_.m_19907_(4.5, 1.0F, false); // gameRenderer.pick: the block under the crosshair
         if (f_91080_ != null) f_91080_.m_86600_();
         f_91061_.m_107388_();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));

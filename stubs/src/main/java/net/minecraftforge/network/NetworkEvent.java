@@ -18,6 +18,10 @@ public class NetworkEvent {
             this.sender = sender;
         }
 
+        public NetworkDirection getDirection() {
+            return direction;
+        }
+
         /** The sending player for messages to the server, else null. */
         public ServerPlayer getSender() {
             return sender;
@@ -31,6 +35,10 @@ public class NetworkEvent {
 
         public void setPacketHandled(boolean packetHandled) {
             this.packetHandled = packetHandled;
+        }
+
+        public boolean getPacketHandled() {
+            return packetHandled;
         }
     }
 }

@@ -13,11 +13,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
         this.vanilla = vanilla;
     }
 
-    /** Stand-in helper: the registry this view reads and writes. */
-    public Registry<V> vanilla() {
-        return vanilla;
-    }
-
     @Override
     @SuppressWarnings("unchecked")
     public ResourceKey<Registry<V>> getRegistryKey() {
@@ -43,12 +38,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     public ResourceLocation getKey(V value) {
         return vanilla.m_7981_(value);
     }
-
-    @Override
-
-    @Override
-
-    @Override
 
     @Override
     public String toString() {

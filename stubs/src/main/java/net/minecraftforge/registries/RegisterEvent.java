@@ -24,8 +24,6 @@ public class RegisterEvent extends Event implements net.minecraftforge.fml.event
     }
 
     @SuppressWarnings("unchecked")
-
-    @SuppressWarnings("unchecked")
     public <T> void register(ResourceKey<? extends Registry<T>> key, Consumer<RegisterHelper<T>> consumer) {
         if (key.m_135782_().equals(registryKey.m_135782_())) {
             Registry<T> target = (Registry<T>) registry;

@@ -22,7 +22,7 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 
 /**
  * A server level of a MinecraftServer. Its tick advances time, runs due block ticks, ticks entities (players
- * included) and block-entity tickers. sendParticles keeps a record (readable list particles).
+ * included) and block-entity tickers. sendParticles keeps a record (readable list particles) and reaches nearby clients.
  */
 public class ServerLevel extends Level implements WorldGenLevel {
     private final MinecraftServer server;
@@ -106,10 +106,28 @@ public class ServerLevel extends Level implements WorldGenLevel {
     /** getEntity(uuid) */
     @Nullable public Entity m_8791_(UUID id) { return entityByUuid(id); }
 
-    /** sendParticles: recorded; returns the number of players it would reach */
+    /**
+     * sendParticles: recorded, and sent to the players within 32 blocks; their client adds them as
+     * ClientPacketListener.handleParticleEvent does (one with dist * speed as motion for count 0, else count
+     * with gaussian offsets and speeds; a failure is logged). Returns the number of players reached.
+     */
     public <T extends ParticleOptions> int m_8767_(T type, double x, double y, double z, int count, double xDist, double yDist, double zDist, double speed) {
         particles.add(new SentParticles(type, x, y, z, count, xDist, yDist, zDist, speed));
-        return m_6907_().size();
+        int reached = 0;
+        for (ServerPlayer player : m_6907_()) if (player.m_20275_(x, y, z) < 32.0 * 32.0) reached++;
+        if (reached == 0) return 0;
+        for (Level client : followers) {
+            var r = client.f_46441_;
+            try {
+                if (count == 0) client.m_7106_(type, x, y, z, speed * xDist, speed * yDist, speed * zDist);
+                for (int i = 0; i < count; i++)
+                    client.m_7106_(type, x + r.m_188583_() * xDist, y + r.m_188583_() * yDist, z + r.m_188583_() * zDist,
+                            r.m_188583_() * speed, r.m_188583_() * speed, r.m_188583_() * speed);
+            } catch (Throwable t) {
+                org.slf4j.LoggerFactory.getLogger(ServerLevel.class).warn("Could not spawn particle effect {}", type, t);
+            }
+        }
+        return reached;
     }
 
     /** one level tick (readable) */

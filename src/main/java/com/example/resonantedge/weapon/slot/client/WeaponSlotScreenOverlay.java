@@ -67,7 +67,7 @@ public final class WeaponSlotScreenOverlay {
     @SubscribeEvent
     public static void onMousePressed(ScreenEvent.MouseButtonPressed.Pre event) {
         // Shift + right click on an inventory weapon designates it
-        if (!(event.getScreen() instanceof AbstractContainerScreen<?> screen) || event.getButton() != 1 || !Screen.m_96639_()) {
+        if (!(event.getScreen() instanceof AbstractContainerScreen<?> screen) || event.getButton() != 1 || !Screen.m_96638_()) {
             return;
         }
         if (!(screen instanceof InventoryScreen) && !(screen instanceof CreativeModeInventoryScreen)) {

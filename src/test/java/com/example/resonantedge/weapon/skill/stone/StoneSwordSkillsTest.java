@@ -92,6 +92,9 @@ class StoneSwordSkillsTest {
         player.m_20256_(Vec3.f_82478_);
         player.m_147240_(1.0, 1.0, 0.0);
         assertEquals(Vec3.f_82478_, player.m_20184_());
+        TestWorld.tick(200);
+        player.m_147240_(1.0, 1.0, 0.0);
+        assertTrue(player.m_20184_().m_82553_() > 0.0);
     }
 
     @Test

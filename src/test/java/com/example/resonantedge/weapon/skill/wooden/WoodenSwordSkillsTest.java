@@ -66,9 +66,8 @@ class WoodenSwordSkillsTest {
                 .anyMatch(p -> p.type() == ModParticles.LEAF));
         assertTrue(SkillCooldownPersistence.isOnCooldown(player, "leaf_tornado"));
         assertTrue(WeaponSkillCooldownClient.isOnCooldown("leaf_tornado"));
-        near.m_21153_(20.0F);
         WeaponNetwork.CHANNEL.sendToServer(new ActivateWeaponSkillPacket(0));
-        assertEquals(20.0F, near.m_21223_());
+        assertEquals(80.0, SpiritSystem.getSpirit(player), 1e-6);
     }
 
     @Test
@@ -87,10 +86,10 @@ class WoodenSwordSkillsTest {
         ServerPlayer player = player();
         ItemStack sword = designate(player, Items.f_42420_, "photosynthesis");
         sword.m_41721_(10);
-        TestWorld.level().setDayTime(1000);
-        TestWorld.tick(40);
-        assertEquals(8, sword.m_41773_());
         TestWorld.level().setDayTime(14000);
+        TestWorld.tick(40);
+        assertEquals(10, sword.m_41773_());
+        TestWorld.level().setDayTime(1000);
         TestWorld.tick(40);
         assertEquals(8, sword.m_41773_());
     }

@@ -37,8 +37,8 @@ public abstract class Screen implements Renderable, GuiEventListener {
         if (held) heldKeys.add(glfwKey); else heldKeys.remove(glfwKey);
     }
 
-    /** hasAltDown */
-    public static boolean m_96639_() { return heldKeys.contains(342) || heldKeys.contains(346); }
+    /** hasShiftDown */
+    public static boolean m_96638_() { return heldKeys.contains(340) || heldKeys.contains(344); }
 
     /** init(minecraft, width, height): sets the size, clears the widgets and runs init() */
     public final void m_6575_(Minecraft minecraft, int width, int height) {

@@ -43,8 +43,8 @@ public abstract class BlockBehaviour {
     /** tick: a scheduled tick came due */
     public void m_213897_(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {}
 
-    /** getShape (outline) */
-    public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return Shapes.m_83144_(); }
+    /** getShape (outline): a full cube, none for air */
+    public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return properties.isAir ? Shapes.m_83040_() : Shapes.m_83144_(); }
 
     /** getCollisionShape */
     public VoxelShape m_5939_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {

@@ -1,0 +1,100 @@
+package com.example.resonantedge.weapon.skill.iron;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.example.resonantedge.TestWorld;
+import com.example.resonantedge.spirit.SpiritSystem;
+import com.example.resonantedge.weapon.client.TrainingClientState;
+import com.example.resonantedge.weapon.core.WeaponData;
+import com.example.resonantedge.weapon.core.WeaponManager;
+import com.example.resonantedge.weapon.network.ActivateWeaponSkillPacket;
+import com.example.resonantedge.weapon.network.InteractWeaponSlotPacket;
+import com.example.resonantedge.weapon.network.UnyieldingSteelShieldPacket;
+import com.example.resonantedge.weapon.network.WeaponNetwork;
+import com.example.resonantedge.weapon.skill.SkillCooldownPersistence;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraftforge.network.StandInConnection;
+import org.junit.jupiter.api.Test;
+
+/** Job 22: iron sword skills (active armor_break_slash, reactive unyielding_steel, passive training). */
+class IronSwordSkillsTest {
+    private static final double X = 7500.5;
+
+    private static ServerPlayer player(String skill) {
+        ServerPlayer player = TestWorld.player();
+        player.m_6021_(X, 64, 0.5);
+        player.m_146922_(0.0F);
+        player.m_146926_(0.0F);
+        SpiritSystem.setSpirit(player, 100.0);
+        ItemStack stack = new ItemStack(Items.f_42383_);
+        WeaponData data = WeaponManager.getWeaponData(stack);
+        data.loadSkillData(skill, true, false, 3);
+        assertTrue(data.equipSkill(skill, 0));
+        WeaponManager.saveWeaponData(stack, data);
+        player.m_150109_().m_6836_(0, stack);
+        WeaponNetwork.CHANNEL.sendToServer(new InteractWeaponSlotPacket(0, stack));
+        return player;
+    }
+
+    private static Zombie zombie(double dz) {
+        Zombie zombie = EntityType.f_20501_.m_20615_(TestWorld.level());
+        zombie.m_6021_(X, 64, 0.5 + dz);
+        TestWorld.level().m_7967_(zombie);
+        return zombie;
+    }
+
+    @Test
+    void armorBreakSlashStrikesTheEnemyInFrontAndBreaksItsArmorForSixSeconds() {
+        ServerPlayer player = player("armor_break_slash");
+        Zombie front = zombie(2), behind = zombie(-2);
+        WeaponNetwork.CHANNEL.sendToServer(new ActivateWeaponSkillPacket(0));
+        assertEquals(80.0, SpiritSystem.getSpirit(player), 1e-6);
+        assertEquals(20.0F - 7.0F * 0.984F, front.m_21223_(), 1e-4);
+        assertEquals(1.4, front.m_21133_(Attributes.f_22284_), 1e-6);
+        assertEquals(20.0F, behind.m_21223_());
+        assertTrue(SkillCooldownPersistence.isOnCooldown(player, "armor_break_slash"));
+        TestWorld.tick(120);
+        assertEquals(2.0, front.m_21133_(Attributes.f_22284_), 1e-6);
+    }
+
+    @Test
+    void unyieldingSteelHalvesDamageAfterAHeavyHit() {
+        ServerPlayer player = player("unyielding_steel");
+        Zombie attacker = zombie(1);
+        player.m_6469_(attacker.m_269291_().mobAttack(attacker), 5.0F);
+        TestWorld.tick(20);
+        StandInConnection.clearLog();
+        player.m_6469_(attacker.m_269291_().mobAttack(attacker), 6.0F);
+        assertEquals(9.0F, player.m_21223_(), 1e-4);
+        assertTrue(StandInConnection.log().stream().anyMatch(s -> s.message() instanceof UnyieldingSteelShieldPacket));
+        assertTrue(SkillCooldownPersistence.isOnCooldown(player, "unyielding_steel"));
+        TestWorld.tick(20);
+        player.m_6469_(attacker.m_269291_().mobAttack(attacker), 4.0F);
+        assertEquals(7.0F, player.m_21223_(), 1e-4);
+        TestWorld.tick(400);
+        player.m_6469_(attacker.m_269291_().mobAttack(attacker), 4.0F);
+        assertEquals(3.0F, player.m_21223_(), 1e-4);
+    }
+
+    @Test
+    void trainingStacksEachHitAndSyncsTheCount() {
+        ServerPlayer player = player("training");
+        Zombie first = zombie(1), second = zombie(-1);
+        first.m_21051_(Attributes.f_22284_).m_22100_(0.0);
+        second.m_21051_(Attributes.f_22284_).m_22100_(0.0);
+        player.m_5706_(first);
+        assertTrue(first.m_21223_() < 20.0F);
+        assertEquals(1, TrainingClientState.getStacks());
+        player.m_5706_(second);
+        assertEquals(2, TrainingClientState.getStacks());
+        assertEquals(1.10F / 1.05F * (20.0F - first.m_21223_()), 20.0F - second.m_21223_(), 1e-4);
+        TestWorld.tick(82);
+        assertEquals(0, TrainingClientState.getStacks());
+    }
+}

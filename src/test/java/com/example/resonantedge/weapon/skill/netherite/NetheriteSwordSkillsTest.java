@@ -1,0 +1,102 @@
+package com.example.resonantedge.weapon.skill.netherite;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.example.resonantedge.TestWorld;
+import com.example.resonantedge.particle.ModParticles;
+import com.example.resonantedge.spirit.SpiritSystem;
+import com.example.resonantedge.weapon.client.WeaponSkillCooldownClient;
+import com.example.resonantedge.weapon.client.netherite.RebirthAshClientState;
+import com.example.resonantedge.weapon.core.WeaponData;
+import com.example.resonantedge.weapon.core.WeaponManager;
+import com.example.resonantedge.weapon.network.ActivateWeaponSkillPacket;
+import com.example.resonantedge.weapon.network.InteractWeaponSlotPacket;
+import com.example.resonantedge.weapon.network.WeaponNetwork;
+import com.example.resonantedge.weapon.skill.SkillCooldownPersistence;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import org.junit.jupiter.api.Test;
+
+/** Job 25: netherite sword skills (active flame_slash, reactive death_refusal, passive rebirth_from_ash). */
+class NetheriteSwordSkillsTest {
+    private static final double X = 9800.5;
+
+    private static ServerPlayer designate(double z, String skill) {
+        ServerPlayer player = TestWorld.player();
+        player.m_7678_(X, 64, z, 0.0F, 0.0F);
+        SpiritSystem.setSpirit(player, 100.0);
+        ItemStack stack = new ItemStack(Items.f_42393_);
+        WeaponData data = WeaponManager.getWeaponData(stack);
+        data.loadSkillData(skill, true, false, 3);
+        assertTrue(data.equipSkill(skill, 0));
+        WeaponManager.saveWeaponData(stack, data);
+        player.m_150109_().m_6836_(0, stack);
+        WeaponNetwork.CHANNEL.sendToServer(new InteractWeaponSlotPacket(0, stack));
+        return player;
+    }
+
+    private static Zombie zombie(double dx, double z) {
+        Zombie zombie = EntityType.f_20501_.m_20615_(TestWorld.level());
+        zombie.m_21051_(Attributes.f_22284_).m_22100_(0.0);
+        zombie.m_6021_(X + dx, 64, z);
+        TestWorld.level().m_7967_(zombie);
+        return zombie;
+    }
+
+    @Test
+    void flameSlashWaveBurnsTheEnemyAhead() {
+        ServerPlayer player = designate(0.5, "flame_slash");
+        Zombie ahead = zombie(0, 2.5), behind = zombie(0, -1.5);
+        int sent = TestWorld.level().particles.size();
+        WeaponNetwork.CHANNEL.sendToServer(new ActivateWeaponSkillPacket(0));
+        assertEquals(75.0, SpiritSystem.getSpirit(player), 1e-6);
+        assertTrue(TestWorld.level().particles.subList(sent, TestWorld.level().particles.size()).stream()
+                .anyMatch(p -> p.type() == ModParticles.NETHERITE_FLAME_SLASH));
+        assertTrue(SkillCooldownPersistence.isOnCooldown(player, "flame_slash"));
+        assertTrue(WeaponSkillCooldownClient.isOnCooldown("flame_slash"));
+        TestWorld.tick(4);
+        assertEquals(11.0F, ahead.m_21223_(), 1e-4);
+        assertTrue(ahead.m_20094_() > 0);
+        assertEquals(20.0F, behind.m_21223_());
+    }
+
+    @Test
+    void deathRefusalTurnsALethalHitIntoAShortInvulnerability() {
+        ServerPlayer player = designate(20.5, "death_refusal");
+        Zombie attacker = zombie(0, 22.5);
+        player.m_6469_(attacker.m_269291_().mobAttack(attacker), 30.0F);
+        assertTrue(player.m_6084_());
+        assertEquals(1.0F, player.m_21223_(), 1e-4);
+        player.f_19802_ = 0;
+        player.m_6469_(attacker.m_269291_().mobAttack(attacker), 30.0F);
+        assertEquals(1.0F, player.m_21223_(), 1e-4);
+        TestWorld.tick(2);
+        assertEquals(4.0F, player.m_21223_(), 1e-4);
+        assertTrue(SkillCooldownPersistence.isOnCooldown(player, "death_refusal"));
+        assertTrue(WeaponSkillCooldownClient.isOnCooldown("death_refusal"));
+        TestWorld.tick(40);
+        player.f_19802_ = 0;
+        player.m_6469_(attacker.m_269291_().mobAttack(attacker), 2.0F);
+        assertEquals(2.0F, player.m_21223_(), 1e-4);
+    }
+
+    @Test
+    void rebirthFromAshHealsAtLowHealthFromTheAshOfKills() {
+        ServerPlayer player = designate(40.5, "rebirth_from_ash");
+        Zombie prey = zombie(0, 42.5);
+        prey.m_21153_(1.0F);
+        player.m_5706_(prey);
+        assertFalse(prey.m_6084_());
+        assertEquals(1, RebirthAshClientState.getStack());
+        player.m_21153_(5.0F);
+        TestWorld.tick(31);
+        assertEquals(6.4F, player.m_21223_(), 1e-3);
+        assertEquals(0, RebirthAshClientState.getStack());
+    }
+}
