@@ -5,6 +5,9 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import standin.StandInLoader;
 
 /** The mod as the stand-in loader loads it (once per JVM), with the one player reset for each test. */
@@ -24,9 +27,15 @@ public final class TestWorld {
         return world().clientPlayer();
     }
 
-    /** The server player, reset: empty inventory, full health, no effects or damage frames, not sneaking, no saved data or messages, survival, at the origin. */
+    /**
+     * The server player, reset: logged out and in again (the mod drops its per-player state), empty inventory, full
+     * health, no absorption, effects, experience or damage frames, not sneaking, no saved data or messages, survival,
+     * at the origin.
+     */
     public static ServerPlayer player() {
         ServerPlayer player = world().player();
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(null, clientPlayer()));
         for (Player p : new Player[] {player, clientPlayer()}) {
             p.m_6915_();
             p.m_150109_().m_6211_();
@@ -34,6 +43,8 @@ public final class TestWorld {
             p.m_21219_();
             p.m_20260_(false);
             p.f_19802_ = 0;
+            p.m_7911_(0.0F);
+            p.f_36078_ = 0;
             p.m_21153_(p.m_21233_());
             p.m_150110_().f_35937_ = false;
             p.getPersistentData().m_128431_().clear();
@@ -41,6 +52,7 @@ public final class TestWorld {
             p.actionBarMessages.clear();
             p.m_6021_(0.5, 64, 0.5);
         }
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return player;
     }
 
