@@ -1,10 +1,21 @@
 package com.example.resonantedge;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.example.resonantedge.weapon.core.WeaponData;
+import com.example.resonantedge.weapon.core.WeaponManager;
+import com.example.resonantedge.weapon.network.InteractWeaponSlotPacket;
+import com.example.resonantedge.weapon.network.WeaponNetwork;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -62,5 +73,31 @@ public final class TestWorld {
             world().server().tickServer();
             Minecraft.m_91087_().tick();
         }
+    }
+
+    /**
+     * A new sword with {@code skill} unlocked at quality 3 and equipped in loadout slot 0, put in hotbar slot 0 and
+     * designated (InteractWeaponSlotPacket for slot 0).
+     */
+    public static ItemStack designatedSword(ServerPlayer player, Item sword, String skill) {
+        ItemStack stack = new ItemStack(sword);
+        WeaponData data = WeaponManager.getWeaponData(stack);
+        data.loadSkillData(skill, true, false, 3);
+        assertTrue(data.equipSkill(skill, 0));
+        WeaponManager.saveWeaponData(stack, data);
+        player.m_150109_().m_6836_(0, stack);
+        WeaponNetwork.CHANNEL.sendToServer(new InteractWeaponSlotPacket(0, stack));
+        return stack;
+    }
+
+    /** A zombie added to the level at the position, its base armour set to 0 if {@code noArmour}. */
+    public static Zombie zombie(double x, double y, double z, boolean noArmour) {
+        Zombie zombie = EntityType.f_20501_.m_20615_(level());
+        if (noArmour) {
+            zombie.m_21051_(Attributes.f_22284_).m_22100_(0.0);
+        }
+        zombie.m_6021_(x, y, z);
+        level().m_7967_(zombie);
+        return zombie;
     }
 }

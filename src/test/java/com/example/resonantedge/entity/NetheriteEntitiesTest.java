@@ -5,18 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.resonantedge.TestWorld;
 import com.example.resonantedge.spirit.SpiritSystem;
-import com.example.resonantedge.weapon.core.WeaponData;
-import com.example.resonantedge.weapon.core.WeaponManager;
 import com.example.resonantedge.weapon.network.ActivateWeaponSkillPacket;
-import com.example.resonantedge.weapon.network.InteractWeaponSlotPacket;
 import com.example.resonantedge.weapon.network.WeaponNetwork;
 import java.util.List;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
@@ -34,17 +28,8 @@ class NetheriteEntitiesTest {
         ServerPlayer player = TestWorld.player();
         player.m_7678_(X, 64, 0.5, 0.0F, 0.0F);
         SpiritSystem.setSpirit(player, 100.0);
-        ItemStack stack = new ItemStack(Items.f_42393_);
-        WeaponData data = WeaponManager.getWeaponData(stack);
-        data.loadSkillData("ruin_blade", true, false, 3);
-        assertTrue(data.equipSkill("ruin_blade", 0));
-        WeaponManager.saveWeaponData(stack, data);
-        player.m_150109_().m_6836_(0, stack);
-        WeaponNetwork.CHANNEL.sendToServer(new InteractWeaponSlotPacket(0, stack));
-        Zombie zombie = EntityType.f_20501_.m_20615_(TestWorld.level());
-        zombie.m_21051_(Attributes.f_22284_).m_22100_(0.0);
-        zombie.m_6021_(X, 64, 3.0);
-        TestWorld.level().m_7967_(zombie);
+        TestWorld.designatedSword(player, Items.f_42393_, "ruin_blade");
+        Zombie zombie = TestWorld.zombie(X, 64, 3.0, true);
 
         WeaponNetwork.CHANNEL.sendToServer(new ActivateWeaponSkillPacket(0));
         assertEquals(10.0F, zombie.m_21223_(), 1e-4);

@@ -7,18 +7,12 @@ import com.example.resonantedge.TestWorld;
 import com.example.resonantedge.particle.ModParticles;
 import com.example.resonantedge.spirit.SpiritSystem;
 import com.example.resonantedge.weapon.client.WeaponSkillCooldownClient;
-import com.example.resonantedge.weapon.core.WeaponData;
-import com.example.resonantedge.weapon.core.WeaponManager;
 import com.example.resonantedge.weapon.network.ActivateWeaponSkillPacket;
-import com.example.resonantedge.weapon.network.InteractWeaponSlotPacket;
 import com.example.resonantedge.weapon.network.WeaponNetwork;
 import com.example.resonantedge.weapon.skill.SkillCooldownPersistence;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
@@ -31,22 +25,8 @@ class DiamondSwordSkillsTest {
         player.m_7678_(X, 64, z, 0.0F, 0.0F);
         player.m_7911_(0.0F);
         SpiritSystem.setSpirit(player, 100.0);
-        ItemStack stack = new ItemStack(Items.f_42388_);
-        WeaponData data = WeaponManager.getWeaponData(stack);
-        data.loadSkillData(skill, true, false, 3);
-        assertTrue(data.equipSkill(skill, 0));
-        WeaponManager.saveWeaponData(stack, data);
-        player.m_150109_().m_6836_(0, stack);
-        WeaponNetwork.CHANNEL.sendToServer(new InteractWeaponSlotPacket(0, stack));
+        TestWorld.designatedSword(player, Items.f_42388_, skill);
         return player;
-    }
-
-    private static Zombie zombie(double dx, double z) {
-        Zombie zombie = EntityType.f_20501_.m_20615_(TestWorld.level());
-        zombie.m_21051_(Attributes.f_22284_).m_22100_(0.0);
-        zombie.m_6021_(X + dx, 64, z);
-        TestWorld.level().m_7967_(zombie);
-        return zombie;
     }
 
     private static void hit(ServerPlayer player, Zombie attacker, float amount) {
@@ -62,7 +42,8 @@ class DiamondSwordSkillsTest {
     @Test
     void crystalFlashStrikesEveryEnemyOnItsLine() {
         ServerPlayer player = designate(0.5, "crystal_flash");
-        Zombie near = zombie(0, 3.5), far = zombie(0, 8.5), aside = zombie(3, 3.5);
+        Zombie near = TestWorld.zombie(X, 64, 3.5, true), far = TestWorld.zombie(X, 64, 8.5, true),
+                aside = TestWorld.zombie(X + 3, 64, 3.5, true);
         int sent = TestWorld.level().particles.size();
         WeaponNetwork.CHANNEL.sendToServer(new ActivateWeaponSkillPacket(0));
         assertEquals(13.0F, near.m_21223_(), 1e-4);
@@ -77,7 +58,7 @@ class DiamondSwordSkillsTest {
     @Test
     void crystallizationGrantsAbsorptionAfterAHeavyHit() {
         ServerPlayer player = designate(20.5, "crystallization");
-        Zombie attacker = zombie(0, 22.5);
+        Zombie attacker = TestWorld.zombie(X, 64, 22.5, true);
         hit(player, attacker, 4.0F);
         TestWorld.tick(1);
         assertEquals(0.0F, player.m_6103_());
@@ -96,7 +77,7 @@ class DiamondSwordSkillsTest {
     @Test
     void purityReducesHitsTakenAboveHalfHealth() {
         ServerPlayer player = designate(40.5, "purity");
-        Zombie attacker = zombie(0, 42.5);
+        Zombie attacker = TestWorld.zombie(X, 64, 42.5, true);
         hit(player, attacker, 10.0F);
         assertEquals(12.0F, player.m_21223_(), 1e-4);
         player.m_21153_(10.0F);

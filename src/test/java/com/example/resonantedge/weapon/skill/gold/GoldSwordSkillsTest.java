@@ -9,17 +9,11 @@ import com.example.resonantedge.particle.gold.GoldSkillParticles;
 import com.example.resonantedge.spirit.SpiritSystem;
 import com.example.resonantedge.weapon.client.WeaponSkillCooldownClient;
 import com.example.resonantedge.weapon.client.gold.ConversionClientState;
-import com.example.resonantedge.weapon.core.WeaponData;
-import com.example.resonantedge.weapon.core.WeaponManager;
 import com.example.resonantedge.weapon.network.ActivateWeaponSkillPacket;
-import com.example.resonantedge.weapon.network.InteractWeaponSlotPacket;
 import com.example.resonantedge.weapon.network.WeaponNetwork;
 import com.example.resonantedge.weapon.skill.SkillCooldownPersistence;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
@@ -31,28 +25,14 @@ class GoldSwordSkillsTest {
         ServerPlayer player = TestWorld.player();
         player.m_7678_(X, 64, z, 0.0F, 0.0F);
         SpiritSystem.setSpirit(player, 100.0);
-        ItemStack stack = new ItemStack(Items.f_42430_);
-        WeaponData data = WeaponManager.getWeaponData(stack);
-        data.loadSkillData(skill, true, false, 3);
-        assertTrue(data.equipSkill(skill, 0));
-        WeaponManager.saveWeaponData(stack, data);
-        player.m_150109_().m_6836_(0, stack);
-        WeaponNetwork.CHANNEL.sendToServer(new InteractWeaponSlotPacket(0, stack));
+        TestWorld.designatedSword(player, Items.f_42430_, skill);
         return player;
-    }
-
-    private static Zombie zombie(double dx, double z) {
-        Zombie zombie = EntityType.f_20501_.m_20615_(TestWorld.level());
-        zombie.m_21051_(Attributes.f_22284_).m_22100_(0.0);
-        zombie.m_6021_(X + dx, 64, z);
-        TestWorld.level().m_7967_(zombie);
-        return zombie;
     }
 
     @Test
     void wealthStrikeSpendsALevelToStrikeTheEnemyInFront() {
         ServerPlayer player = designate(0.5, "wealth_strike");
-        Zombie front = zombie(0, 2.5), behind = zombie(0, -1.5);
+        Zombie front = TestWorld.zombie(X, 64, 2.5, true), behind = TestWorld.zombie(X, 64, -1.5, true);
         player.f_36078_ = 0;
         WeaponNetwork.CHANNEL.sendToServer(new ActivateWeaponSkillPacket(0));
         assertEquals(20.0F, front.m_21223_());
@@ -73,7 +53,7 @@ class GoldSwordSkillsTest {
     @Test
     void conversionStoresDamageTakenAndReleasesItOnTheNextMeleeHit() {
         ServerPlayer player = designate(20.5, "conversion");
-        Zombie attacker = zombie(0, 22.5), other = zombie(2, 22.5);
+        Zombie attacker = TestWorld.zombie(X, 64, 22.5, true), other = TestWorld.zombie(X + 2, 64, 22.5, true);
         player.m_6469_(attacker.m_269291_().mobAttack(attacker), 12.0F);
         assertEquals(12.0F, ConversionClientState.getAccumulatedDamage(), 1e-4);
         assertFalse(ConversionClientState.isFullyCharged());
@@ -91,7 +71,7 @@ class GoldSwordSkillsTest {
     @Test
     void wealthyLeisureRaisesNormalHitsWithTheExperienceLevel() {
         ServerPlayer player = designate(40.5, "wealthy_leisure");
-        Zombie plain = zombie(0, 42.5), rich = zombie(2, 42.5);
+        Zombie plain = TestWorld.zombie(X, 64, 42.5, true), rich = TestWorld.zombie(X + 2, 64, 42.5, true);
         player.f_36078_ = 0;
         player.m_5706_(plain);
         player.f_36078_ = 30;

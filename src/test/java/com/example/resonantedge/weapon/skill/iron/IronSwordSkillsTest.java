@@ -6,18 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.example.resonantedge.TestWorld;
 import com.example.resonantedge.spirit.SpiritSystem;
 import com.example.resonantedge.weapon.client.TrainingClientState;
-import com.example.resonantedge.weapon.core.WeaponData;
-import com.example.resonantedge.weapon.core.WeaponManager;
 import com.example.resonantedge.weapon.network.ActivateWeaponSkillPacket;
-import com.example.resonantedge.weapon.network.InteractWeaponSlotPacket;
 import com.example.resonantedge.weapon.network.UnyieldingSteelShieldPacket;
 import com.example.resonantedge.weapon.network.WeaponNetwork;
 import com.example.resonantedge.weapon.skill.SkillCooldownPersistence;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraftforge.network.StandInConnection;
 import org.junit.jupiter.api.Test;
@@ -32,27 +27,14 @@ class IronSwordSkillsTest {
         player.m_146922_(0.0F);
         player.m_146926_(0.0F);
         SpiritSystem.setSpirit(player, 100.0);
-        ItemStack stack = new ItemStack(Items.f_42383_);
-        WeaponData data = WeaponManager.getWeaponData(stack);
-        data.loadSkillData(skill, true, false, 3);
-        assertTrue(data.equipSkill(skill, 0));
-        WeaponManager.saveWeaponData(stack, data);
-        player.m_150109_().m_6836_(0, stack);
-        WeaponNetwork.CHANNEL.sendToServer(new InteractWeaponSlotPacket(0, stack));
+        TestWorld.designatedSword(player, Items.f_42383_, skill);
         return player;
-    }
-
-    private static Zombie zombie(double dz) {
-        Zombie zombie = EntityType.f_20501_.m_20615_(TestWorld.level());
-        zombie.m_6021_(X, 64, 0.5 + dz);
-        TestWorld.level().m_7967_(zombie);
-        return zombie;
     }
 
     @Test
     void armorBreakSlashStrikesTheEnemyInFrontAndBreaksItsArmorForSixSeconds() {
         ServerPlayer player = player("armor_break_slash");
-        Zombie front = zombie(2), behind = zombie(-2);
+        Zombie front = TestWorld.zombie(X, 64, 2.5, false), behind = TestWorld.zombie(X, 64, -1.5, false);
         WeaponNetwork.CHANNEL.sendToServer(new ActivateWeaponSkillPacket(0));
         assertEquals(80.0, SpiritSystem.getSpirit(player), 1e-6);
         assertEquals(20.0F - 7.0F * 0.984F, front.m_21223_(), 1e-4);
@@ -66,7 +48,7 @@ class IronSwordSkillsTest {
     @Test
     void unyieldingSteelHalvesDamageAfterAHeavyHit() {
         ServerPlayer player = player("unyielding_steel");
-        Zombie attacker = zombie(1);
+        Zombie attacker = TestWorld.zombie(X, 64, 1.5, false);
         player.m_6469_(attacker.m_269291_().mobAttack(attacker), 5.0F);
         TestWorld.tick(20);
         StandInConnection.clearLog();
@@ -85,7 +67,7 @@ class IronSwordSkillsTest {
     @Test
     void trainingStacksEachHitAndSyncsTheCount() {
         ServerPlayer player = player("training");
-        Zombie first = zombie(1), second = zombie(-1);
+        Zombie first = TestWorld.zombie(X, 64, 1.5, false), second = TestWorld.zombie(X, 64, -0.5, false);
         first.m_21051_(Attributes.f_22284_).m_22100_(0.0);
         second.m_21051_(Attributes.f_22284_).m_22100_(0.0);
         player.m_5706_(first);

@@ -7,20 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.example.resonantedge.TestWorld;
 import com.example.resonantedge.spirit.SpiritSystem;
 import com.example.resonantedge.weapon.client.LeylineChargeClient;
-import com.example.resonantedge.weapon.core.WeaponData;
-import com.example.resonantedge.weapon.core.WeaponManager;
 import com.example.resonantedge.weapon.network.ActivateWeaponSkillPacket;
 import com.example.resonantedge.weapon.network.ImmovableRockShieldPacket;
-import com.example.resonantedge.weapon.network.InteractWeaponSlotPacket;
 import com.example.resonantedge.weapon.network.WeaponNetwork;
 import com.example.resonantedge.weapon.skill.SkillCooldownPersistence;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
@@ -36,29 +30,15 @@ class StoneSwordSkillsTest {
         TestWorld.level().m_7731_(new BlockPos(7400, 63, 0), Blocks.f_50069_.m_49966_(), 3);
         player.m_6021_(X, 64, 0.5);
         SpiritSystem.setSpirit(player, 100.0);
-        ItemStack stack = new ItemStack(Items.f_42425_);
-        WeaponData data = WeaponManager.getWeaponData(stack);
-        data.loadSkillData(skill, true, false, 3);
-        assertTrue(data.equipSkill(skill, 0));
-        WeaponManager.saveWeaponData(stack, data);
-        player.m_150109_().m_6836_(0, stack);
-        WeaponNetwork.CHANNEL.sendToServer(new InteractWeaponSlotPacket(0, stack));
+        TestWorld.designatedSword(player, Items.f_42425_, skill);
         TestWorld.tick(1);
         return player;
-    }
-
-    private static Zombie zombie(double dx) {
-        Zombie zombie = EntityType.f_20501_.m_20615_(TestWorld.level());
-        zombie.m_6021_(X + dx, 64, 0.5);
-        zombie.m_21051_(Attributes.f_22284_).m_22100_(0.0);
-        TestWorld.level().m_7967_(zombie);
-        return zombie;
     }
 
     @Test
     void earthStompNeedsGroundThenDamagesAndStunsEnemies() {
         ServerPlayer player = player("earth_stomp");
-        Zombie near = zombie(3), far = zombie(7);
+        Zombie near = TestWorld.zombie(X + 3, 64, 0.5, true), far = TestWorld.zombie(X + 7, 64, 0.5, true);
         player.m_6021_(X, 70, 0.5);
         TestWorld.tick(1);
         WeaponNetwork.CHANNEL.sendToServer(new ActivateWeaponSkillPacket(0));
@@ -79,7 +59,7 @@ class StoneSwordSkillsTest {
     @Test
     void immovableRockRaisesItsShieldAfterTenDamage() {
         ServerPlayer player = player("immovable_rock");
-        Zombie attacker = zombie(1);
+        Zombie attacker = TestWorld.zombie(X + 1, 64, 0.5, true);
         player.m_6469_(attacker.m_269291_().mobAttack(attacker), 4.0F);
         assertTrue(player.m_20184_().m_82553_() > 0.0);
         player.m_20256_(Vec3.f_82478_);
@@ -100,7 +80,7 @@ class StoneSwordSkillsTest {
     @Test
     void leylineChargesOnTheGroundAndEmpowersTheNextHit() {
         ServerPlayer player = player("leyline");
-        Zombie first = zombie(1), second = zombie(-1);
+        Zombie first = TestWorld.zombie(X + 1, 64, 0.5, true), second = TestWorld.zombie(X - 1, 64, 0.5, true);
         TestWorld.tick(100);
         assertEquals(100, LeylineChargeClient.getChargeTicks());
         player.m_5706_(first);
