@@ -13,15 +13,9 @@ public enum ChatFormatting {
 
     ChatFormatting(char code, Integer color) { this.code = code; this.color = color; }
 
-    /** getChar */
-    public char m_178510_() { return code; }
     /** getColor: rgb, null for formats */
     public Integer m_126665_() { return color; }
     /** isColor */
     public boolean m_126664_() { return color != null; }
-    /** isFormat */
-    public boolean m_126661_() { return color == null && this != RESET; }
-    /** getName */
-    public String m_126666_() { return name().toLowerCase(java.util.Locale.ROOT); }
     @Override public String toString() { return "\u00a7" + code; }
 }

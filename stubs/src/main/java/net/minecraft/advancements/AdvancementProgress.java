@@ -17,14 +17,8 @@ public class AdvancementProgress {
         if (requirements.length == 0) return false;
         return Arrays.stream(requirements).allMatch(g -> Arrays.stream(g).anyMatch(granted::contains));
     }
-    /** hasProgress */
-    public boolean m_8206_() { return !granted.isEmpty(); }
     /** grantProgress: true when newly granted */
     public boolean m_8196_(String criterion) {
         return Arrays.stream(requirements).anyMatch(g -> Arrays.asList(g).contains(criterion)) && granted.add(criterion);
     }
-    /** revokeProgress */
-    public boolean m_8209_(String criterion) { return granted.remove(criterion); }
-    /** getCompletedCriteria */
-    public Iterable<String> m_8219_() { return granted; }
 }

@@ -28,18 +28,6 @@ public class KeyMapping {
         down = false;
     }
 
-    /** isDown */
-    public boolean m_90857_() {
-        return down;
-    }
-
-    /** consumeClick: true once per queued click */
-    public boolean m_90859_() {
-        if (clickCount == 0) return false;
-        clickCount--;
-        return true;
-    }
-
     /** matches(keyCode, scanCode) */
     public boolean m_90832_(int key, int scanCode) {
         return key == keyCode;

@@ -145,11 +145,6 @@ public class Minecraft {
         return toasts;
     }
 
-    /** getTextureManager */
-    public TextureManager m_91097_() {
-        return textureManager;
-    }
-
     /** renderBuffers */
     public RenderBuffers m_91269_() {
         return renderBuffers;

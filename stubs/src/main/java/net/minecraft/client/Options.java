@@ -15,9 +15,4 @@ public class Options {
     public CameraType m_92176_() {
         return cameraType;
     }
-
-    /** setCameraType */
-    public void m_92157_(CameraType type) {
-        this.cameraType = type;
-    }
 }

@@ -40,31 +40,10 @@ public class BlockPos extends Vec3i {
     public BlockPos m_7495_() { return m_7918_(0, -1, 0); }
     /** below(n) */
     public BlockPos m_6625_(int n) { return m_7918_(0, -n, 0); }
-    /** north, south, west, east */
-    public BlockPos m_122012_() { return m_121945_(Direction.NORTH); }
-    public BlockPos m_122019_() { return m_121945_(Direction.SOUTH); }
-    public BlockPos m_122024_() { return m_121945_(Direction.WEST); }
-    public BlockPos m_122029_() { return m_121945_(Direction.EAST); }
     /** relative */
     public BlockPos m_121945_(Direction d) { return m_5484_(d, 1); }
     /** relative(direction, n) */
     public BlockPos m_5484_(Direction d, int n) { return m_7918_(d.m_122429_() * n, d.m_122430_() * n, d.m_122431_() * n); }
     /** immutable */
     public BlockPos m_7949_() { return this; }
-    /** mutable */
-    public MutableBlockPos m_122032_() { return new MutableBlockPos(x, y, z); }
-
-    /** A position whose coordinates can be changed in place. */
-    public static class MutableBlockPos extends BlockPos {
-        public MutableBlockPos() { this(0, 0, 0); }
-        public MutableBlockPos(int x, int y, int z) { super(x, y, z); }
-        @Override public BlockPos m_7918_(int dx, int dy, int dz) { return new BlockPos(x + dx, y + dy, z + dz); }
-        @Override public BlockPos m_7949_() { return new BlockPos(x, y, z); }
-        /** set */
-        public MutableBlockPos m_122178_(int x, int y, int z) { this.x = x; this.y = y; this.z = z; return this; }
-        /** set */
-        public MutableBlockPos m_122190_(Vec3i v) { return m_122178_(v.x, v.y, v.z); }
-        /** move */
-        public MutableBlockPos m_122173_(Direction d) { return m_122178_(x + d.m_122429_(), y + d.m_122430_(), z + d.m_122431_()); }
-    }
 }

@@ -5,7 +5,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import java.util.*;
-import java.util.stream.Stream;
 
 /** Map-backed registry (id <-> value); a registry with a default id answers unknown lookups with it. */
 public class Registry<T> implements Iterable<T> {
@@ -39,10 +38,6 @@ public class Registry<T> implements Iterable<T> {
         T v = id == null ? null : byId.get(id);
         return v != null || defaultId == null ? v : byId.get(defaultId);
     }
-    /** get(key) */
-    public T m_6246_(ResourceKey<T> k) { return k == null ? null : byId.get(k.m_135782_()); }
-    /** getOptional */
-    public Optional<T> m_6612_(ResourceLocation id) { return Optional.ofNullable(id == null ? null : byId.get(id)); }
     /** getKey(value): the default id (or null) when unknown */
     public ResourceLocation m_7981_(T value) { ResourceLocation id = byValue.get(value); return id != null ? id : defaultId; }
     /** getResourceKey */
@@ -50,12 +45,8 @@ public class Registry<T> implements Iterable<T> {
     public Optional<ResourceKey<T>> m_7854_(T value) { ResourceLocation id = byValue.get(value); return id == null ? Optional.empty() : Optional.of(ResourceKey.m_135785_((ResourceKey) key, id)); }
     /** containsKey */
     public boolean m_7804_(ResourceLocation id) { return byId.containsKey(id); }
-    /** keySet */
-    public Set<ResourceLocation> m_6566_() { return Collections.unmodifiableSet(byId.keySet()); }
     /** entrySet by id (readable stand-in helper) */
     public Set<Map.Entry<ResourceLocation, T>> entries() { return Collections.unmodifiableMap(byId).entrySet(); }
-    /** stream */
-    public Stream<T> m_123024_() { return byId.values().stream(); }
     public int size() { return byId.size(); }
     @Override public Iterator<T> iterator() { return Collections.unmodifiableCollection(byId.values()).iterator(); }
     @Override public String toString() { return "Registry[" + key.m_135782_() + "]"; }

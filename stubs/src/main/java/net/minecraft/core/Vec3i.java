@@ -2,9 +2,7 @@
 package net.minecraft.core;
 
 public class Vec3i implements Comparable<Vec3i> {
-    /** ZERO */
-    public static final Vec3i f_123288_ = new Vec3i(0, 0, 0);
-    protected int x, y, z;  // changed in place only by BlockPos.MutableBlockPos
+    protected int x, y, z;
 
     public Vec3i(int x, int y, int z) { this.x = x; this.y = y; this.z = z; }
 
@@ -14,12 +12,6 @@ public class Vec3i implements Comparable<Vec3i> {
     public int m_123342_() { return y; }
     /** getZ */
     public int m_123343_() { return z; }
-    /** distSqr */
-    public double m_123331_(Vec3i o) { double a = x - o.x, b = y - o.y, c = z - o.z; return a * a + b * b + c * c; }
-    /** closerThan */
-    public boolean m_123314_(Vec3i o, double d) { return m_123331_(o) < d * d; }
-    /** distManhattan */
-    public int m_123333_(Vec3i o) { return Math.abs(x - o.x) + Math.abs(y - o.y) + Math.abs(z - o.z); }
 
     @Override public boolean equals(Object o) { return o instanceof Vec3i v && v.x == x && v.y == y && v.z == z; }
     @Override public int hashCode() { return (y + z * 31) * 31 + x; }

@@ -33,8 +33,6 @@ public class Language {
         if (v == null && loadFor(key)) v = entries.get(key);
         return v != null ? v : fallback;
     }
-    /** has */
-    public boolean m_6722_(String key) { return entries.containsKey(key) || loadFor(key) && entries.containsKey(key); }
 
     private boolean loadFor(String key) {
         boolean loaded = false;

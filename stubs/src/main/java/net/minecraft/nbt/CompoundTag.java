@@ -41,9 +41,8 @@ public class CompoundTag implements Tag {
         return t == type || type == TAG_ANY_NUMERIC && t >= TAG_BYTE && t <= TAG_DOUBLE;
     }
     private NumericTag num(String k) { return tags.get(k) instanceof NumericTag n ? n : null; }
-    /** getByte, getShort, getInt, getLong, getFloat, getDouble, getBoolean */
+    /** getByte, getInt, getLong, getFloat, getDouble, getBoolean */
     public byte m_128445_(String k) { NumericTag n = num(k); return n == null ? 0 : n.m_7063_(); }
-    public short m_128448_(String k) { NumericTag n = num(k); return n == null ? 0 : n.m_7053_(); }
     public int m_128451_(String k) { NumericTag n = num(k); return n == null ? 0 : n.m_7047_(); }
     public long m_128454_(String k) { NumericTag n = num(k); return n == null ? 0 : n.m_7046_(); }
     public float m_128457_(String k) { NumericTag n = num(k); return n == null ? 0 : n.m_7057_(); }
@@ -73,8 +72,6 @@ public class CompoundTag implements Tag {
     public void m_128473_(String k) { tags.remove(k); }
     /** getAllKeys */
     public Set<String> m_128431_() { return tags.keySet(); }
-    /** size */
-    public int m_128440_() { return tags.size(); }
     /** isEmpty */
     public boolean m_128456_() { return tags.isEmpty(); }
     /** merge: copies the other's tags in, merging nested compounds */

@@ -37,10 +37,9 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     public CompoundTag m_128728_(int i) { return i >= 0 && i < size() && list.get(i) instanceof CompoundTag c ? c : new CompoundTag(); }
     /** getString(i) */
     public String m_128778_(int i) { return i >= 0 && i < size() ? list.get(i).m_7916_() : ""; }
-    /** getInt(i), getDouble(i), getFloat(i): 0 when the element is of another type */
+    /** getInt(i), getDouble(i): 0 when the element is of another type */
     public int m_128763_(int i) { return i >= 0 && i < size() && list.get(i) instanceof IntTag n ? n.m_7047_() : 0; }
     public double m_128772_(int i) { return i >= 0 && i < size() && list.get(i) instanceof DoubleTag n ? n.m_7061_() : 0; }
-    public float m_128775_(int i) { return i >= 0 && i < size() && list.get(i) instanceof FloatTag n ? n.m_7057_() : 0; }
 
     @Override public byte m_7060_() { return TAG_LIST; }
     @Override public ListTag m_6426_() {

@@ -11,14 +11,12 @@ public abstract class NumericTag implements Tag {
 
     NumericTag(byte id, Number value) { this.id = id; this.value = value; }
 
-    /** getAsLong, getAsInt, getAsShort, getAsByte, getAsDouble, getAsFloat, getAsNumber */
+    /** getAsLong, getAsInt, getAsByte, getAsDouble, getAsFloat */
     public long m_7046_() { return value.longValue(); }
     public int m_7047_() { return value.intValue(); }
-    public short m_7053_() { return value.shortValue(); }
     public byte m_7063_() { return value.byteValue(); }
     public double m_7061_() { return value.doubleValue(); }
     public float m_7057_() { return value.floatValue(); }
-    public Number m_8103_() { return value; }
 
     @Override public byte m_7060_() { return id; }
     @Override public Tag m_6426_() { return this; }

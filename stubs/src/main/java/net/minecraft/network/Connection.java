@@ -9,8 +9,6 @@ import java.util.List;
 public class Connection {
     private final List<Packet<?>> sent = new ArrayList<>();
 
-    /** send */
-    public void m_129512_(Packet<?> packet) { sent.add(packet); }
     /** packets sent so far (stand-in helper) */
     public List<Packet<?>> sentPackets() { return sent; }
 }

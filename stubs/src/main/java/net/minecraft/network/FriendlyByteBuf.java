@@ -13,7 +13,6 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
 /** Packet buffer over a netty ByteBuf (not a ByteBuf itself here): plain numbers, VarInts, strings, UUIDs, NBT, items. */
@@ -84,8 +83,6 @@ public class FriendlyByteBuf {
     }
     /** writeByteArray: VarInt length then bytes */
     public FriendlyByteBuf m_130087_(byte[] b) { m_130130_(b.length); source.writeBytes(b); return this; }
-    /** readByteArray */
-    public byte[] m_130052_() { return m_130101_(source.readableBytes()); }
     /** readByteArray(maxLength) */
     public byte[] m_130101_(int max) {
         int n = m_130242_();
@@ -112,14 +109,6 @@ public class FriendlyByteBuf {
     public FriendlyByteBuf m_130064_(BlockPos p) { source.writeLong(p.m_121878_()); return this; }
     /** readBlockPos */
     public BlockPos m_130135_() { return BlockPos.m_122022_(source.readLong()); }
-    /** writeResourceLocation */
-    public FriendlyByteBuf m_130085_(ResourceLocation id) { return m_130070_(id.toString()); }
-    /** readResourceLocation */
-    public ResourceLocation m_130281_() { return new ResourceLocation(m_130277_()); }
-    /** writeEnum */
-    public FriendlyByteBuf m_130068_(Enum<?> e) { return m_130130_(e.ordinal()); }
-    /** readEnum */
-    public <T extends Enum<T>> T m_130066_(Class<T> type) { return type.getEnumConstants()[m_130242_()]; }
     /** writeNbt: null allowed */
     public FriendlyByteBuf m_130079_(CompoundTag tag) {
         if (tag == null) { source.writeByte(Tag.TAG_END); return this; }

@@ -36,10 +36,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
     public String m_135815_() { return path; }
     /** getNamespace */
     public String m_135827_() { return namespace; }
-    /** withPath */
-    public ResourceLocation m_247449_(String newPath) { return new ResourceLocation(namespace, newPath); }
-    /** toLanguageKey: namespace.path */
-    public String m_214298_() { return namespace + "." + path; }
 
     @Override public String toString() { return namespace + ":" + path; }
     @Override public boolean equals(Object o) { return o instanceof ResourceLocation r && r.namespace.equals(namespace) && r.path.equals(path); }

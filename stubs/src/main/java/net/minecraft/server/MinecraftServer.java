@@ -3,7 +3,6 @@ package net.minecraft.server;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import javax.annotation.Nullable;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -35,8 +34,6 @@ public class MinecraftServer {
 
     /** overworld */
     public ServerLevel m_129783_() { return levels.get(Level.f_46428_); }
-    /** getLevel */
-    @Nullable public ServerLevel m_129880_(ResourceKey<Level> key) { return levels.get(key); }
     /** getPlayerList */
     public PlayerList m_6846_() { return playerList; }
     /** getLootData */

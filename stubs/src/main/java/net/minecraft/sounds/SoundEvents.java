@@ -18,44 +18,44 @@ public final class SoundEvents {
         return Registry.register(BuiltInRegistries.SOUND_EVENT, id, SoundEvent.m_262824_(id));
     }
 
-    /** unnamed/f11667 */
-    public static final SoundEvent f_11667_ = reg("unnamed/f11667");
-    /** unnamed/f11668 */
-    public static final SoundEvent f_11668_ = reg("unnamed/f11668");
-    /** unnamed/f11671 */
-    public static final SoundEvent f_11671_ = reg("unnamed/f11671");
-    /** unnamed/f11677 */
-    public static final SoundEvent f_11677_ = reg("unnamed/f11677");
+    /** block.anvil.hit */
+    public static final SoundEvent f_11667_ = reg("block.anvil.hit");
+    /** block.anvil.land */
+    public static final SoundEvent f_11668_ = reg("block.anvil.land");
+    /** block.anvil.use */
+    public static final SoundEvent f_11671_ = reg("block.anvil.use");
+    /** item.armor.equip_iron */
+    public static final SoundEvent f_11677_ = reg("item.armor.equip_iron");
     /** entity.blaze.hurt */
     public static final SoundEvent f_11704_ = reg("entity.blaze.hurt");
     /** entity.blaze.shoot */
     public static final SoundEvent f_11705_ = reg("entity.blaze.shoot");
-    /** unnamed/f11713 */
-    public static final SoundEvent f_11713_ = reg("unnamed/f11713");
+    /** item.book.page_turn */
+    public static final SoundEvent f_11713_ = reg("item.book.page_turn");
     /** block.beacon.activate */
     public static final SoundEvent f_11736_ = reg("block.beacon.activate");
-    /** unnamed/f11859 */
-    public static final SoundEvent f_11859_ = reg("unnamed/f11859");
+    /** block.end_portal_frame.fill */
+    public static final SoundEvent f_11859_ = reg("block.end_portal_frame.fill");
     /** entity.experience_orb.pickup */
     public static final SoundEvent f_11871_ = reg("entity.experience_orb.pickup");
-    /** unnamed/f11874 */
-    public static final SoundEvent f_11874_ = reg("unnamed/f11874");
-    /** unnamed/f11908 */
-    public static final SoundEvent f_11908_ = reg("unnamed/f11908");
-    /** entity.generic.eat */
-    public static final SoundEvent f_11913_ = reg("entity.generic.eat");
+    /** item.firecharge.use */
+    public static final SoundEvent f_11874_ = reg("item.firecharge.use");
+    /** entity.generic.big_fall */
+    public static final SoundEvent f_11908_ = reg("entity.generic.big_fall");
+    /** entity.generic.explode */
+    public static final SoundEvent f_11913_ = reg("entity.generic.explode");
     /** block.fire.extinguish */
     public static final SoundEvent f_11937_ = reg("block.fire.extinguish");
-    /** unnamed/f11998 */
-    public static final SoundEvent f_11998_ = reg("unnamed/f11998");
-    /** unnamed/f12009 */
-    public static final SoundEvent f_12009_ = reg("unnamed/f12009");
-    /** unnamed/f12018 */
-    public static final SoundEvent f_12018_ = reg("unnamed/f12018");
-    /** unnamed/f12032 */
-    public static final SoundEvent f_12032_ = reg("unnamed/f12032");
-    /** unnamed/f12058 */
-    public static final SoundEvent f_12058_ = reg("unnamed/f12058");
+    /** block.grindstone.use */
+    public static final SoundEvent f_11998_ = reg("block.grindstone.use");
+    /** entity.iron_golem.repair */
+    public static final SoundEvent f_12009_ = reg("entity.iron_golem.repair");
+    /** entity.item.break */
+    public static final SoundEvent f_12018_ = reg("entity.item.break");
+    /** block.lava.pop */
+    public static final SoundEvent f_12032_ = reg("block.lava.pop");
+    /** entity.iron_golem.damage */
+    public static final SoundEvent f_12058_ = reg("entity.iron_golem.damage");
     /** entity.player.levelup */
     public static final SoundEvent f_12275_ = reg("entity.player.levelup");
     /** entity.player.attack.crit */
@@ -66,50 +66,50 @@ public final class SoundEvents {
     public static final SoundEvent f_12316_ = reg("entity.player.attack.strong");
     /** entity.player.attack.sweep */
     public static final SoundEvent f_12317_ = reg("entity.player.attack.sweep");
-    /** unnamed/f12346 */
-    public static final SoundEvent f_12346_ = reg("unnamed/f12346");
-    /** unnamed/f12347 */
-    public static final SoundEvent f_12347_ = reg("unnamed/f12347");
-    /** unnamed/f12376 */
-    public static final SoundEvent f_12376_ = reg("unnamed/f12376");
-    /** unnamed/f12442 */
-    public static final SoundEvent f_12442_ = reg("unnamed/f12442");
-    /** unnamed/f12446 */
-    public static final SoundEvent f_12446_ = reg("unnamed/f12446");
-    /** unnamed/f12447 */
-    public static final SoundEvent f_12447_ = reg("unnamed/f12447");
-    /** unnamed/f12513 */
-    public static final SoundEvent f_12513_ = reg("unnamed/f12513");
-    /** unnamed/f12514 */
-    public static final SoundEvent f_12514_ = reg("unnamed/f12514");
-    /** unnamed/f12555 */
-    public static final SoundEvent f_12555_ = reg("unnamed/f12555");
-    /** unnamed/f12601 */
-    public static final SoundEvent f_12601_ = reg("unnamed/f12601");
-    /** unnamed/f12630 */
-    public static final SoundEvent f_12630_ = reg("unnamed/f12630");
-    /** unnamed/f144050 */
-    public static final SoundEvent f_144050_ = reg("unnamed/f144050");
-    /** unnamed/f144053 */
-    public static final SoundEvent f_144053_ = reg("unnamed/f144053");
-    /** unnamed/f144054 */
-    public static final SoundEvent f_144054_ = reg("unnamed/f144054");
-    /** unnamed/f144108 */
-    public static final SoundEvent f_144108_ = reg("unnamed/f144108");
-    /** unnamed/f144110 */
-    public static final SoundEvent f_144110_ = reg("unnamed/f144110");
-    /** unnamed/f144209 */
-    public static final SoundEvent f_144209_ = reg("unnamed/f144209");
-    /** unnamed/f144219 */
-    public static final SoundEvent f_144219_ = reg("unnamed/f144219");
-    /** unnamed/f144221 */
-    public static final SoundEvent f_144221_ = reg("unnamed/f144221");
-    /** unnamed/f144222 */
-    public static final SoundEvent f_144222_ = reg("unnamed/f144222");
-    /** unnamed/f144238 */
-    public static final SoundEvent f_144238_ = reg("unnamed/f144238");
-    /** unnamed/f144241 */
-    public static final SoundEvent f_144241_ = reg("unnamed/f144241");
+    /** item.shield.block */
+    public static final SoundEvent f_12346_ = reg("item.shield.block");
+    /** item.shield.break */
+    public static final SoundEvent f_12347_ = reg("item.shield.break");
+    /** block.respawn_anchor.charge */
+    public static final SoundEvent f_12376_ = reg("block.respawn_anchor.charge");
+    /** block.stone.break */
+    public static final SoundEvent f_12442_ = reg("block.stone.break");
+    /** block.stone.hit */
+    public static final SoundEvent f_12446_ = reg("block.stone.hit");
+    /** block.stone.place */
+    public static final SoundEvent f_12447_ = reg("block.stone.place");
+    /** item.totem.use */
+    public static final SoundEvent f_12513_ = reg("item.totem.use");
+    /** item.trident.hit */
+    public static final SoundEvent f_12514_ = reg("item.trident.hit");
+    /** entity.wither.break_block */
+    public static final SoundEvent f_12555_ = reg("entity.wither.break_block");
+    /** entity.zombie.break_wooden_door */
+    public static final SoundEvent f_12601_ = reg("entity.zombie.break_wooden_door");
+    /** block.wood.break */
+    public static final SoundEvent f_12630_ = reg("block.wood.break");
+    /** block.amethyst_cluster.break */
+    public static final SoundEvent f_144050_ = reg("block.amethyst_cluster.break");
+    /** block.amethyst_cluster.place */
+    public static final SoundEvent f_144053_ = reg("block.amethyst_cluster.place");
+    /** block.amethyst_cluster.step */
+    public static final SoundEvent f_144054_ = reg("block.amethyst_cluster.step");
+    /** block.deepslate.break */
+    public static final SoundEvent f_144108_ = reg("block.deepslate.break");
+    /** block.deepslate.hit */
+    public static final SoundEvent f_144110_ = reg("block.deepslate.hit");
+    /** block.rooted_dirt.place */
+    public static final SoundEvent f_144209_ = reg("block.rooted_dirt.place");
+    /** block.spore_blossom.break */
+    public static final SoundEvent f_144219_ = reg("block.spore_blossom.break");
+    /** block.spore_blossom.hit */
+    public static final SoundEvent f_144221_ = reg("block.spore_blossom.hit");
+    /** block.spore_blossom.place */
+    public static final SoundEvent f_144222_ = reg("block.spore_blossom.place");
+    /** block.vine.break */
+    public static final SoundEvent f_144238_ = reg("block.vine.break");
+    /** block.vine.place */
+    public static final SoundEvent f_144241_ = reg("block.vine.place");
     /** block.amethyst_block.break */
     public static final SoundEvent f_144242_ = reg("block.amethyst_block.break");
     /** block.amethyst_block.chime */
@@ -126,8 +126,8 @@ public final class SoundEvents {
     public static final SoundEvent f_271174_ = reg("item.brush.brushing.sand");
     /** item.brush.brushing.sand.complete */
     public static final SoundEvent f_271452_ = reg("item.brush.brushing.sand.complete");
-    /** unnamed/f276532 */
-    public static final SoundEvent f_276532_ = reg("unnamed/f276532");
-    /** a note block instrument sound, held as a registry holder */
-    public static final Holder.Reference<SoundEvent> f_12490_ = new Holder.Reference<>(reg("unnamed/f12490"));
+    /** block.amethyst_block.resonate */
+    public static final SoundEvent f_276532_ = reg("block.amethyst_block.resonate");
+    /** ui.button.click, held as a registry holder (a Holder.Reference in 1.20.1) */
+    public static final Holder.Reference<SoundEvent> f_12490_ = new Holder.Reference<>(reg("ui.button.click"));
 }

@@ -28,8 +28,6 @@ public final class TagKey<T> {
     /** create */
     public static <T> TagKey<T> m_203882_(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) { return new TagKey<>(registry, location); }
 
-    /** registry */
-    public ResourceKey<? extends Registry<T>> f_203867_() { return registry; }
     /** location */
     public ResourceLocation f_203868_() { return location; }
 

@@ -5,9 +5,6 @@ import net.minecraft.network.chat.Style;
 
 /** A styled line of text ready to draw. */
 public interface FormattedCharSequence {
-    /** EMPTY */
-    FormattedCharSequence f_13691_ = forward("", Style.f_131099_);
-
     /** the plain text (stand-in helper) */
     String text();
     /** the style of the text (stand-in helper) */

@@ -14,17 +14,11 @@ public final class Mth {
     /** floor (double, float) */
     public static int m_14107_(double v) { int i = (int) v; return v < i ? i - 1 : i; }
     public static int m_14143_(float v) { int i = (int) v; return v < i ? i - 1 : i; }
-    /** ceil */
-    public static int m_14165_(double v) { int i = (int) v; return v > i ? i + 1 : i; }
     /** sin, cos (radians) */
     public static float m_14031_(float r) { return (float) Math.sin(r); }
     public static float m_14089_(float r) { return (float) Math.cos(r); }
-    /** sqrt */
-    public static float m_14116_(float v) { return (float) Math.sqrt(v); }
     /** atan2 */
     public static double m_14136_(double y, double x) { return Math.atan2(y, x); }
-    /** abs */
-    public static float m_14154_(float v) { return Math.abs(v); }
     /** wrapDegrees to [-180, 180) */
     public static float m_14177_(float d) { float w = d % 360.0F; if (w >= 180.0F) w -= 360.0F; if (w < -180.0F) w += 360.0F; return w; }
     /** rotLerp: lerp of angles in degrees along the short way */

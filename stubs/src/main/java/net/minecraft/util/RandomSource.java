@@ -26,14 +26,6 @@ public interface RandomSource {
     double m_188500_();
     /** nextGaussian */
     double m_188583_();
-    /** nextInt(min, maxExclusive) */
-    default int m_216339_(int min, int max) { return min + m_188503_(max - min); }
-    /** nextIntBetweenInclusive */
-    default int m_216332_(int min, int max) { return m_188503_(max - min + 1) + min; }
-    /** triangle(mid, spread) */
-    default double m_216328_(double mid, double spread) { return mid + spread * (m_188500_() - m_188500_()); }
-    /** fork */
-    default RandomSource m_213769_() { return m_216335_(m_188505_()); }
 
     /** The java.util.Random backed source (stand-in helper). */
     final class JavaRandom implements RandomSource {

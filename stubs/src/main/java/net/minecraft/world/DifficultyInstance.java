@@ -6,7 +6,4 @@ public class DifficultyInstance {
     private final Difficulty difficulty;
 
     public DifficultyInstance(Difficulty difficulty) { this.difficulty = difficulty; }
-
-    /** getDifficulty */
-    public Difficulty m_19048_() { return difficulty; }
 }

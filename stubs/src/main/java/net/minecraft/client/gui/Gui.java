@@ -22,9 +22,4 @@ public class Gui {
     public int m_93079_() {
         return tickCount;
     }
-
-    /** getChat */
-    public ChatComponent m_93076_() {
-        return chat;
-    }
 }

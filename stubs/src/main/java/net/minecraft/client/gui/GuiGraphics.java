@@ -19,6 +19,10 @@ public class GuiGraphics {
     public record DrawnText(String text, int x, int y, int color) {
     }
 
+    /** Readable: one filled rectangle (gui coordinates before the pose; a gradient keeps its top colour). */
+    public record Fill(int x1, int y1, int x2, int y2, int color) {
+    }
+
     private final Minecraft minecraft;
     private final MultiBufferSource.BufferSource bufferSource;
     private final PoseStack pose = new PoseStack();
@@ -26,7 +30,7 @@ public class GuiGraphics {
     private final List<ResourceLocation> blits = new ArrayList<>();
     private final List<ItemStack> items = new ArrayList<>();
     private final List<List<String>> tooltips = new ArrayList<>();
-    private int fills;
+    private final List<Fill> fills = new ArrayList<>();
 
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) {
         this.minecraft = minecraft;
@@ -44,7 +48,8 @@ public class GuiGraphics {
     public List<ResourceLocation> blits() { return blits; }
     public List<ItemStack> items() { return items; }
     public List<List<String>> tooltips() { return tooltips; }
-    public int fillCount() { return fills; }
+    public int fillCount() { return fills.size(); }
+    public List<Fill> fills() { return fills; }
 
     /** guiWidth */
     public int m_280182_() { return minecraft.m_91268_().m_85445_(); }
@@ -73,10 +78,10 @@ public class GuiGraphics {
     }
 
     /** fill */
-    public void m_280509_(int x1, int y1, int x2, int y2, int color) { fills++; }
+    public void m_280509_(int x1, int y1, int x2, int y2, int color) { fills.add(new Fill(x1, y1, x2, y2, color)); }
 
     /** fillGradient */
-    public void m_280024_(int x1, int y1, int x2, int y2, int colorFrom, int colorTo) { fills++; }
+    public void m_280024_(int x1, int y1, int x2, int y2, int colorFrom, int colorTo) { fills.add(new Fill(x1, y1, x2, y2, colorFrom)); }
 
     // ---- text
     private int text(Font font, String s, int x, int y, int color) {

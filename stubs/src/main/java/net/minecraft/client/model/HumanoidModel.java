@@ -8,8 +8,6 @@ import net.minecraft.world.entity.LivingEntity;
 
 /** Head, body, arms and legs as posable parts (pivots in model pixels, as in the player model). */
 public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> implements ArmedModel {
-    /** head */
-    public final ModelPart f_102808_ = new ModelPart(0f, 0f, 0f);
     /** body */
     public final ModelPart f_102810_ = new ModelPart(0f, 0f, 0f);
     /** rightArm */

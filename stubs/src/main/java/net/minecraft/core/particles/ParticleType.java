@@ -8,7 +8,5 @@ public class ParticleType<T extends ParticleOptions> {
 
     protected ParticleType(boolean overrideLimiter) { this.overrideLimiter = overrideLimiter; }
 
-    /** getOverrideLimiter */
-    public boolean m_123742_() { return overrideLimiter; }
     @Override public String toString() { return "ParticleType[" + BuiltInRegistries.PARTICLE_TYPE.m_7981_(this) + "]"; }
 }

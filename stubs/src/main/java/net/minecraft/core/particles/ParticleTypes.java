@@ -88,12 +88,12 @@ public final class ParticleTypes {
     public static final SimpleParticleType f_175821_ = simple("snowflake");
     /** glow */
     public static final SimpleParticleType f_175827_ = simple("glow");
-    /** small_flame */
-    public static final SimpleParticleType f_175830_ = simple("small_flame");
-    /** wax_on */
-    public static final SimpleParticleType f_175833_ = simple("wax_on");
-    /** wax_off */
-    public static final SimpleParticleType f_175834_ = simple("wax_off");
     /** electric_spark */
-    public static final SimpleParticleType f_175835_ = simple("electric_spark");
+    public static final SimpleParticleType f_175830_ = simple("electric_spark");
+    /** spore_blossom_air */
+    public static final SimpleParticleType f_175833_ = simple("spore_blossom_air");
+    /** small_flame */
+    public static final SimpleParticleType f_175834_ = simple("small_flame");
+    /** light (its 1.17 id; the field is gone from 1.18+ vanilla and unused by the mod) */
+    public static final SimpleParticleType f_175835_ = simple("light");
 }

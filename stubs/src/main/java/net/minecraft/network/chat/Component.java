@@ -1,7 +1,6 @@
 // Stand-in for Minecraft net.minecraft.network.chat.Component (not rebuilt here): only what the mod calls.
 package net.minecraft.network.chat;
 
-import net.minecraft.util.FormattedCharSequence;
 import java.util.List;
 
 /** Text: literal or translatable contents, a style, and appended siblings. */
@@ -19,12 +18,6 @@ public interface Component extends FormattedText {
         for (Component c : m_7360_()) b.append(c.getString());
         return b.toString();
     }
-    /** copy: contents, style and siblings */
-    default MutableComponent m_6881_() { return MutableComponent.copyOf(this, true); }
-    /** plainCopy: contents only */
-    default MutableComponent m_6879_() { return MutableComponent.copyOf(this, false); }
-    /** getVisualOrderText */
-    default FormattedCharSequence m_7532_() { return FormattedCharSequence.m_13714_(getString(), m_7383_()); }
 
     /** literal */
     static MutableComponent m_237113_(String text) { return MutableComponent.literal(text); }

@@ -3,9 +3,6 @@ package net.minecraft.network.chat;
 
 /** Text that can give its plain string. */
 public interface FormattedText {
-    /** EMPTY */
-    FormattedText f_130760_ = () -> "";
-
     String getString();
 
     /** of(text) */

@@ -5,7 +5,6 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.locale.Language;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.UnaryOperator;
 
 public class MutableComponent implements Component {
     private final String literal;      // null for translatable
@@ -17,11 +16,6 @@ public class MutableComponent implements Component {
     private MutableComponent(String literal, String key, Object[] args) { this.literal = literal; this.key = key; this.args = args; }
     static MutableComponent literal(String text) { return new MutableComponent(text, null, null); }
     static MutableComponent translatable(String key, Object[] args) { return new MutableComponent(null, key, args); }
-    static MutableComponent copyOf(Component c, boolean full) {
-        MutableComponent m = c instanceof MutableComponent s ? new MutableComponent(s.literal, s.key, s.args) : literal(c.contentsString());
-        if (full) { m.style = c.m_7383_(); m.siblings.addAll(c.m_7360_()); }
-        return m;
-    }
 
     /** translation key, or null for literal text (stand-in helper) */
     public String translationKey() { return key; }
@@ -54,18 +48,8 @@ public class MutableComponent implements Component {
 
     /** setStyle */
     public MutableComponent m_6270_(Style s) { this.style = s; return this; }
-    /** withStyle(style): merged over the current one */
-    public MutableComponent m_130948_(Style s) { return m_6270_(s.m_131146_(style)); }
-    /** withStyle(operator) */
-    public MutableComponent m_130938_(UnaryOperator<Style> op) { return m_6270_(op.apply(style)); }
     /** withStyle(formatting) */
     public MutableComponent m_130940_(ChatFormatting f) { return m_6270_(style.m_131157_(f)); }
-    /** withStyle(formattings...) */
-    public MutableComponent m_130944_(ChatFormatting... fs) { return m_6270_(style.m_131152_(fs)); }
-    /** append */
-    public MutableComponent m_7220_(Component c) { siblings.add(c); return this; }
-    /** append(text) */
-    public MutableComponent m_130946_(String text) { return m_7220_(Component.m_237113_(text)); }
 
     @Override public boolean equals(Object o) {
         return o instanceof MutableComponent m && java.util.Objects.equals(literal, m.literal) && java.util.Objects.equals(key, m.key)

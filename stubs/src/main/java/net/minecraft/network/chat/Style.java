@@ -16,23 +16,10 @@ public final class Style {
         this.color = color; this.bold = bold; this.italic = italic; this.underlined = underlined; this.strikethrough = strikethrough; this.obfuscated = obfuscated;
     }
 
-    /** getColor */
-    public TextColor m_131135_() { return color; }
-    /** isBold, isItalic, isUnderlined, isStrikethrough, isObfuscated */
-    public boolean m_131154_() { return bold == Boolean.TRUE; }
-    public boolean m_131161_() { return italic == Boolean.TRUE; }
-    public boolean m_131171_() { return underlined == Boolean.TRUE; }
-    public boolean m_131168_() { return strikethrough == Boolean.TRUE; }
-    public boolean m_131176_() { return obfuscated == Boolean.TRUE; }
-    /** isEmpty */
-    public boolean m_131179_() { return this.equals(f_131099_); }
-
     /** withColor */
     public Style m_131148_(TextColor c) { return new Style(c, bold, italic, underlined, strikethrough, obfuscated); }
     /** withColor(formatting) */
     public Style m_131140_(ChatFormatting f) { return m_131148_(f == null ? null : TextColor.m_131270_(f)); }
-    /** withColor(rgb) */
-    public Style m_178520_(int rgb) { return m_131148_(TextColor.m_131266_(rgb)); }
     /** withBold, withItalic, withUnderlined, withStrikethrough, withObfuscated */
     public Style m_131136_(Boolean b) { return new Style(color, b, italic, underlined, strikethrough, obfuscated); }
     public Style m_131155_(Boolean b) { return new Style(color, bold, b, underlined, strikethrough, obfuscated); }
@@ -50,13 +37,6 @@ public final class Style {
             case RESET -> f_131099_;
             default -> m_131140_(f);
         };
-    }
-    /** applyFormats */
-    public Style m_131152_(ChatFormatting... fs) { Style s = this; for (ChatFormatting f : fs) s = s.m_131157_(f); return s; }
-    /** applyTo(parent): unset values taken from the parent */
-    public Style m_131146_(Style p) {
-        return new Style(color != null ? color : p.color, bold != null ? bold : p.bold, italic != null ? italic : p.italic,
-                underlined != null ? underlined : p.underlined, strikethrough != null ? strikethrough : p.strikethrough, obfuscated != null ? obfuscated : p.obfuscated);
     }
 
     @Override public boolean equals(Object o) {

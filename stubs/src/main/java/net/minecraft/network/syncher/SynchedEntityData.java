@@ -41,8 +41,4 @@ public class SynchedEntityData {
         Object old = m_135370_(key);
         if (!java.util.Objects.equals(old, value)) { values.put(key.m_135015_(), key.m_135016_().m_7020_(value)); dirty = true; }
     }
-    /** isDirty */
-    public boolean m_135352_() { return dirty; }
-    /** hasItem: key defined */
-    public boolean m_285897_(EntityDataAccessor<?> key) { return values.containsKey(key.m_135015_()); }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.server.players;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import javax.annotation.Nullable;
@@ -20,8 +19,6 @@ public class PlayerList {
     /** readable: a player joined */
     public void add(ServerPlayer player) { if (!players.contains(player)) players.add(player); }
 
-    /** getPlayers */
-    public List<ServerPlayer> m_11314_() { return Collections.unmodifiableList(players); }
     /** getPlayer(uuid) */
     @Nullable public ServerPlayer m_11259_(UUID id) {
         for (ServerPlayer p : players) if (p.m_20148_().equals(id)) return p;

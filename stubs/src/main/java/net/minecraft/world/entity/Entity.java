@@ -175,8 +175,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public void m_20334_(double x, double y, double z) { this.deltaMovement = new Vec3(x, y, z); }
     /** onGround */
     public boolean m_20096_() { return onGround; }
-    /** setOnGround */
-    public void m_6853_(boolean onGround) { this.onGround = onGround; }
 
     public AABB m_20191_() { return bb; }
     /** getBbWidth */
@@ -244,8 +242,7 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public void m_20260_(boolean down) { shiftKeyDown = down; }
     /** isCrouching */
     public boolean m_6047_() { return shiftKeyDown; }
-    /** isSprinting / setSprinting */
-    public boolean m_20142_() { return sprinting; }
+    /** setSprinting */
     public void m_6858_(boolean b) { sprinting = b; }
     /** isAlliedTo: no teams here */
     public boolean m_7307_(Entity other) { return false; }
@@ -257,9 +254,8 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     /** setInvulnerable / isInvulnerable */
     public void m_20331_(boolean b) { invulnerable = b; }
     public boolean m_20147_() { return invulnerable; }
-    /** setGlowingTag / hasGlowingTag */
+    /** setGlowingTag */
     public void m_146915_(boolean b) { glowing = b; }
-    public boolean m_142038_() { return glowing; }
     /** isInvisible / setInvisible */
     public boolean m_20145_() { return invisible; }
     /** getAirSupply / setAirSupply / getMaxAirSupply */

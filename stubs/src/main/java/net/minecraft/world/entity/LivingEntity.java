@@ -34,7 +34,6 @@ import net.minecraftforge.event.entity.living.LivingDropsEvent;
 import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.living.LivingExperienceDropEvent;
-import net.minecraftforge.event.entity.living.LivingFallEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.entity.living.LivingKnockBackEvent;
 import net.minecraftforge.event.entity.living.MobEffectEvent;
@@ -210,21 +209,6 @@ public abstract class LivingEntity extends Entity {
         double px = len < 1.0E-4 ? 0.0 : event.getRatioX() / len * strength;
         double pz = len < 1.0E-4 ? 0.0 : event.getRatioZ() / len * strength;
         m_20334_(motion.f_82479_ / 2.0 - px, m_20096_() ? Math.min(0.4, motion.f_82480_ / 2.0 + strength) : motion.f_82480_, motion.f_82481_ / 2.0 - pz);
-    }
-
-    /** causeFallDamage */
-    public boolean m_142535_(float distance, float multiplier, DamageSource source) {
-        LivingFallEvent event = new LivingFallEvent(this, distance, multiplier);
-        if (MinecraftForge.EVENT_BUS.post(event)) return false;
-        int damage = (int) Math.ceil((event.getDistance() - 3.0F) * event.getDamageMultiplier());
-        return damage > 0 && m_6469_(source, damage);
-    }
-
-    /** jumpFromGround */
-    public void m_6135_() {
-        Vec3 m = m_20184_();
-        m_20334_(m.f_82479_, 0.42, m.f_82481_);
-        MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingJumpEvent(this));
     }
 
     /** hasLineOfSight: no block between the eyes */

@@ -42,12 +42,10 @@ public class Mob extends LivingEntity {
     public void m_21409_(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
     /** readable: the drop chance of a slot (0.085 unless set) */
     public float dropChance(EquipmentSlot slot) { return dropChances.getOrDefault(slot, 0.085F); }
-    /** setPersistenceRequired / isPersistenceRequired */
+    /** setPersistenceRequired */
     public void m_21530_() { persistenceRequired = true; }
-    public boolean m_21532_() { return persistenceRequired; }
-    /** setCanPickUpLoot / canPickUpLoot */
+    /** setCanPickUpLoot */
     public void m_21553_(boolean can) { canPickUpLoot = can; }
-    public boolean m_21531_() { return canPickUpLoot; }
 
     /** finalizeSpawn: nothing is rolled here; returns the group data unchanged */
     @Nullable

@@ -7,6 +7,4 @@ public class FoodData {
 
     /** getFoodLevel */
     public int m_38702_() { return foodLevel; }
-    /** setFoodLevel */
-    public void m_38705_(int level) { foodLevel = level; }
 }

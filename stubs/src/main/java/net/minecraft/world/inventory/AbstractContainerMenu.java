@@ -53,8 +53,6 @@ public abstract class AbstractContainerMenu {
     public Slot m_38853_(int index) { return f_38839_.get(index); }
     /** getCarried */
     public ItemStack m_142621_() { return carried; }
-    /** setCarried */
-    public void m_142503_(ItemStack stack) { carried = stack; }
 
     /** setSynchronizer */
     public void m_150416_(ContainerSynchronizer synchronizer) {

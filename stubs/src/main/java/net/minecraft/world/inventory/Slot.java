@@ -26,8 +26,6 @@ public class Slot {
 
     /** Forge: the index in the container */
     public int getSlotIndex() { return slot; }
-    /** getContainerSlot */
-    public int m_150661_() { return slot; }
 
     /** getItem */
     public ItemStack m_7993_() { return f_40218_.m_8020_(slot); }

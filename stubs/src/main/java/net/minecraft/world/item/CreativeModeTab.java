@@ -2,7 +2,6 @@
 package net.minecraft.world.item;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
@@ -14,7 +13,6 @@ public class CreativeModeTab {
     private final Supplier<ItemStack> icon;
     private final DisplayItemsGenerator generator;
     private final List<ResourceKey<CreativeModeTab>> tabsBefore;
-    private List<ItemStack> displayItems = Collections.emptyList();
 
     private CreativeModeTab(Builder builder) {
         this.title = builder.title;
@@ -26,21 +24,8 @@ public class CreativeModeTab {
     /** Forge's no-argument builder */
     public static Builder builder() { return new Builder(); }
 
-    /** getDisplayName */
-    public Component m_40786_() { return title; }
-    /** getIconItem */
-    public ItemStack m_40787_() { return icon.get(); }
-    /** getDisplayItems: what the last buildContents produced */
-    public List<ItemStack> m_260957_() { return displayItems; }
     /** Forge: tabs this one is placed after */
     public List<ResourceKey<CreativeModeTab>> getTabsBefore() { return tabsBefore; }
-
-    /** buildContents: runs the display-items generator and keeps what it accepted */
-    public void m_269498_(ItemDisplayParameters parameters) {
-        List<ItemStack> items = new ArrayList<>();
-        generator.m_257865_(parameters, (stack, visibility) -> items.add(stack));
-        displayItems = Collections.unmodifiableList(items);
-    }
 
     /** Stand-in form of the host record: only whether operator items are shown. */
     public record ItemDisplayParameters(boolean hasPermissions) {}

@@ -35,16 +35,10 @@ public class Item implements ItemLike {
     public int m_41459_() { return maxStackSize; }
     /** getMaxDamage */
     public int m_41462_() { return maxDamage; }
-    /** isFireResistant */
-    public boolean m_41475_() { return fireResistant; }
-    /** getFoodProperties (null when not edible) */
-    @Nullable public FoodProperties m_41473_() { return food; }
     /** getUseDuration in ticks: 32 for food, 0 when the item is not used over time */
     public int m_8105_(ItemStack stack) { return food != null ? 32 : 0; }
     /** useOn: using the item on a block; nothing happens by default */
     public InteractionResult m_6225_(UseOnContext context) { return InteractionResult.PASS; }
-    /** isFoil: enchanted stacks glint */
-    public boolean m_5812_(ItemStack stack) { return stack.m_41793_(); }
     /** inventoryTick: called each tick for a stack held in an entity's inventory */
     public void m_6883_(ItemStack stack, Level level, Entity entity, int slot, boolean selected) {}
     /** appendHoverText */

@@ -13,17 +13,13 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
-import java.util.function.Consumer;
 import javax.annotation.Nullable;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.TagKey;
-import net.minecraft.util.RandomSource;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.ItemLike;
 
@@ -109,28 +105,8 @@ public final class ItemStack {
     /** getMaxDamage */
     public int m_41776_() { return m_41720_().m_41462_(); }
 
-    /** hurt: adds damage; true when the stack is used up. Unbreaking is not modelled. */
-    public boolean m_220157_(int amount, RandomSource random, @Nullable ServerPlayer player) {
-        if (!m_41763_() || amount <= 0) return false;
-        int damage = m_41773_() + amount;
-        m_41721_(damage);
-        return damage >= m_41776_();
-    }
-    /** hurtAndBreak: damages the stack and shrinks it (calling onBroken) once worn out */
-    public <T extends LivingEntity> void m_41622_(int amount, T entity, Consumer<T> onBroken) {
-        if (m_220157_(amount, null, null)) {
-            onBroken.accept(entity);
-            m_41774_(1);
-            m_41721_(0);
-        }
-    }
-
     /** getEnchantmentTags: list of {id, lvl} compounds */
     public ListTag m_41785_() { return tag != null ? tag.m_128437_("Enchantments", 10) : new ListTag(); }
-    /** isEnchanted */
-    public boolean m_41793_() { return tag != null && !m_41785_().isEmpty(); }
-    /** hasFoil */
-    public boolean m_41790_() { return m_41720_().m_5812_(this); }
     /** enchant: appends {id, lvl} to the Enchantments list */
     public void m_41663_(Enchantment enchantment, int level) {
         CompoundTag root = m_41784_();

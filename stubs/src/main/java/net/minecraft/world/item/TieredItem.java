@@ -9,7 +9,4 @@ public class TieredItem extends Item {
         super(properties.maxDamage == 0 ? properties.m_41503_(tier.m_6609_()) : properties);
         this.tier = tier;
     }
-
-    /** getTier */
-    public Tier m_43314_() { return tier; }
 }

@@ -307,8 +307,6 @@ public class Level implements LevelAccessor {
 
     /** addParticle: only the client level shows particles */
     public void m_7106_(ParticleOptions options, double x, double y, double z, double xd, double yd, double zd) {}
-    /** addParticle(force) */
-    public void m_6493_(ParticleOptions options, boolean force, double x, double y, double z, double xd, double yd, double zd) { m_7106_(options, x, y, z, xd, yd, zd); }
 
     @Override public String toString() { return getClass().getSimpleName() + "[" + dimension.m_135782_() + "]"; }
 }

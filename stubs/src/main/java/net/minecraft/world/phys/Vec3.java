@@ -22,8 +22,6 @@ public class Vec3 implements Position {
     public static Vec3 m_82512_(Vec3i p) { return new Vec3(p.m_123341_() + 0.5, p.m_123342_() + 0.5, p.m_123343_() + 0.5); }
     /** atBottomCenterOf */
     public static Vec3 m_82539_(Vec3i p) { return new Vec3(p.m_123341_() + 0.5, p.m_123342_(), p.m_123343_() + 0.5); }
-    /** atLowerCornerOf */
-    public static Vec3 m_82528_(Vec3i p) { return new Vec3(p.m_123341_(), p.m_123342_(), p.m_123343_()); }
 
     public double m_7096_() { return f_82479_; }
     public double m_7098_() { return f_82480_; }
@@ -35,14 +33,10 @@ public class Vec3 implements Position {
     public Vec3 m_82549_(Vec3 o) { return m_82520_(o.f_82479_, o.f_82480_, o.f_82481_); }
     /** subtract */
     public Vec3 m_82546_(Vec3 o) { return m_82520_(-o.f_82479_, -o.f_82480_, -o.f_82481_); }
-    /** subtract */
-    public Vec3 m_82492_(double x, double y, double z) { return m_82520_(-x, -y, -z); }
     /** scale */
     public Vec3 m_82490_(double s) { return new Vec3(f_82479_ * s, f_82480_ * s, f_82481_ * s); }
     /** multiply */
     public Vec3 m_82542_(double x, double y, double z) { return new Vec3(f_82479_ * x, f_82480_ * y, f_82481_ * z); }
-    /** reverse */
-    public Vec3 m_82548_() { return m_82490_(-1); }
     /** normalize (zero stays zero) */
     public Vec3 m_82541_() { double l = m_82553_(); return l < 1.0E-4 ? f_82478_ : m_82490_(1 / l); }
     /** dot */
@@ -55,10 +49,6 @@ public class Vec3 implements Position {
     public double m_82556_() { return m_82526_(this); }
     /** length */
     public double m_82553_() { return Math.sqrt(m_82556_()); }
-    /** horizontalDistance */
-    public double m_165924_() { return Math.sqrt(f_82479_ * f_82479_ + f_82481_ * f_82481_); }
-    /** horizontalDistanceSqr */
-    public double m_165925_() { return f_82479_ * f_82479_ + f_82481_ * f_82481_; }
     /** distanceToSqr */
     public double m_82557_(Vec3 o) { return m_82531_(o.f_82479_, o.f_82480_, o.f_82481_); }
     /** distanceToSqr */
@@ -69,12 +59,6 @@ public class Vec3 implements Position {
     public Vec3 m_165921_(Vec3 to, double t) {
         return new Vec3(f_82479_ + (to.f_82479_ - f_82479_) * t, f_82480_ + (to.f_82480_ - f_82480_) * t, f_82481_ + (to.f_82481_ - f_82481_) * t);
     }
-    /** yRot: rotate around the Y axis by radians */
-    public Vec3 m_82524_(float a) { double c = Math.cos(a), s = Math.sin(a); return new Vec3(f_82479_ * c + f_82481_ * s, f_82480_, f_82481_ * c - f_82479_ * s); }
-    /** xRot: rotate around the X axis by radians */
-    public Vec3 m_82496_(float a) { double c = Math.cos(a), s = Math.sin(a); return new Vec3(f_82479_, f_82480_ * c + f_82481_ * s, f_82481_ * c - f_82480_ * s); }
-    /** toVector3f */
-    public Vector3f m_252839_() { return new Vector3f((float) f_82479_, (float) f_82480_, (float) f_82481_); }
 
     @Override public boolean equals(Object o) {
         return o instanceof Vec3 v && Double.compare(v.f_82479_, f_82479_) == 0 && Double.compare(v.f_82480_, f_82480_) == 0 && Double.compare(v.f_82481_, f_82481_) == 0;

@@ -16,11 +16,6 @@ public class ChatComponent {
         this.minecraft = minecraft;
     }
 
-    /** addMessage */
-    public void m_93785_(Component message) {
-        messages.add(message);
-    }
-
     /** render: writes the recent messages */
     public void render(GuiGraphics graphics, int tick, int mouseX, int mouseY) {
         int y = graphics.m_280206_() - 40;

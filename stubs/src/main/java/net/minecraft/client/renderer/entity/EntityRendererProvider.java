@@ -2,7 +2,6 @@
 package net.minecraft.client.renderer.entity;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.Font;
 import net.minecraft.world.entity.Entity;
 
 @FunctionalInterface
@@ -25,7 +24,5 @@ public interface EntityRendererProvider<T extends Entity> {
 
         /** getEntityRenderDispatcher */
         public EntityRenderDispatcher m_174022_() { return minecraft.m_91290_(); }
-        /** getFont */
-        public Font m_174028_() { return minecraft.f_91062_; }
     }
 }

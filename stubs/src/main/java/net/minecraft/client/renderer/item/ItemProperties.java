@@ -3,7 +3,6 @@ package net.minecraft.client.renderer.item;
 
 import java.util.HashMap;
 import java.util.Map;
-import javax.annotation.Nullable;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 
@@ -15,13 +14,6 @@ public class ItemProperties {
     public static ClampedItemPropertyFunction register(Item item, ResourceLocation name, ClampedItemPropertyFunction function) {
         PROPERTIES.computeIfAbsent(item, i -> new HashMap<>()).put(name, function);
         return function;
-    }
-
-    /** getProperty */
-    @Nullable
-    public static ClampedItemPropertyFunction m_117829_(Item item, ResourceLocation name) {
-        Map<ResourceLocation, ClampedItemPropertyFunction> map = PROPERTIES.get(item);
-        return map == null ? null : map.get(name);
     }
 
     /** Readable: every property registered for an item. */

@@ -21,10 +21,6 @@ public class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacket
         return new ClientboundBlockEntityDataPacket(be.m_58899_(), be.m_58903_(), tag.m_128456_() ? null : tag);
     }
 
-    /** getPos */
-    public BlockPos m_131700_() { return pos; }
-    /** getType */
-    public BlockEntityType<?> m_195642_() { return type; }
     /** getTag: null when the update tag was empty */
     public CompoundTag m_131708_() { return tag; }
 }

@@ -8,7 +8,4 @@ public class ClientboundSetCarriedItemPacket implements Packet<ClientGamePacketL
     private final int slot;
 
     public ClientboundSetCarriedItemPacket(int slot) { this.slot = slot; }
-
-    /** getSlot */
-    public int m_132032_() { return slot; }
 }

@@ -16,8 +16,6 @@ public class Zombie extends Monster {
         m_21051_(Attributes.f_22284_).m_22100_(2.0);
     }
 
-    /** isBaby */
-    public boolean m_6162_() { return baby; }
     /** setBaby */
     public void m_6863_(boolean baby) { this.baby = baby; }
 

@@ -34,12 +34,8 @@ public class UseOnContext {
     public BlockPos m_8083_() { return hitResult.m_82425_(); }
     /** getClickedFace */
     public Direction m_43719_() { return hitResult.m_82434_(); }
-    /** getItemInHand */
-    public ItemStack m_43722_() { return itemStack; }
     /** getPlayer */
     @Nullable public Player m_43723_() { return player; }
-    /** getHand */
-    public InteractionHand m_43724_() { return hand; }
     /** getLevel */
     public Level m_43725_() { return level; }
     /** getHorizontalDirection: the way the player faces, NORTH without a player */

@@ -52,9 +52,6 @@ public class Ingredient implements Predicate<ItemStack> {
         return all.stream().map(ItemStack::new).toArray(ItemStack[]::new);
     }
 
-    /** isEmpty */
-    public boolean m_43947_() { return items.isEmpty() && tags.isEmpty(); }
-
     /** toNetwork: the matching items as a counted list of stacks */
     public void m_43923_(FriendlyByteBuf buffer) {
         ItemStack[] stacks = m_43908_();

@@ -15,8 +15,6 @@ public abstract class Enchantment {
         this.slots = slots;
     }
 
-    /** getRarity */
-    public Rarity m_44699_() { return rarity; }
     /** getMaxLevel */
     public int m_6586_() { return 1; }
     /** getMinCost */
@@ -30,8 +28,5 @@ public abstract class Enchantment {
         private final int weight;
 
         Rarity(int weight) { this.weight = weight; }
-
-        /** getWeight */
-        public int m_44716_() { return weight; }
     }
 }

@@ -31,9 +31,6 @@ public final class EnchantmentCategory {
     /** Forge: a new category matching the given items */
     public static EnchantmentCategory create(String name, Predicate<Item> predicate) { return new EnchantmentCategory(name, predicate); }
 
-    /** canEnchant */
-    public boolean m_7454_(Item item) { return predicate.test(item); }
-
     public String name() { return name; }
 
     @Override public String toString() { return name; }

@@ -18,8 +18,4 @@ public class LivingFallEvent extends LivingEvent {
     public float getDistance() {
         return distance;
     }
-
-    public float getDamageMultiplier() {
-        return damageMultiplier;
-    }
 }

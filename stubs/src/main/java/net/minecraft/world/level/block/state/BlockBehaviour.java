@@ -10,7 +10,6 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.Rotation;
@@ -62,9 +61,6 @@ public abstract class BlockBehaviour {
 
     /** mirror */
     public BlockState m_6943_(BlockState state, Mirror mirror) { return state; }
-
-    /** canSurvive */
-    public boolean m_7898_(BlockState state, LevelReader level, BlockPos pos) { return true; }
 
     /** getFluidState */
     public FluidState m_5888_(BlockState state) { return properties.fluid; }

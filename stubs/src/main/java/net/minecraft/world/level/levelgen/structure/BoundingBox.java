@@ -30,11 +30,7 @@ public class BoundingBox {
     }
 
     /** minX */ public int m_162395_() { return minX; }
-    /** minY */ public int m_162396_() { return minY; }
     /** minZ */ public int m_162398_() { return minZ; }
-    /** maxX */ public int m_162399_() { return maxX; }
-    /** maxY */ public int m_162400_() { return maxY; }
-    /** maxZ */ public int m_162401_() { return maxZ; }
 
     @Override public String toString() { return "BoundingBox[" + minX + "," + minY + "," + minZ + " -> " + maxX + "," + maxY + "," + maxZ + "]"; }
 }

@@ -30,16 +30,6 @@ public abstract class StructurePiece {
         return bb.length == 6 ? new BoundingBox(bb[0], bb[1], bb[2], bb[3], bb[4], bb[5]) : new BoundingBox(0, 0, 0, 0, 0, 0);
     }
 
-    /** createTag: the saved form of this piece */
-    public final CompoundTag m_192646_(StructurePieceSerializationContext context) {
-        CompoundTag tag = new CompoundTag();
-        tag.m_128385_("BB", new int[]{f_73383_.m_162395_(), f_73383_.m_162396_(), f_73383_.m_162398_(),
-                f_73383_.m_162399_(), f_73383_.m_162400_(), f_73383_.m_162401_()});
-        tag.m_128405_("GD", genDepth);
-        m_183620_(context, tag);
-        return tag;
-    }
-
     /** addAdditionalSaveData */
     protected abstract void m_183620_(StructurePieceSerializationContext context, CompoundTag tag);
 

@@ -22,9 +22,6 @@ import net.minecraftforge.common.loot.LootModifierManager;
  * loot_table, and the set_count function. Rolling applies Forge's global loot modifiers to the result.
  */
 public class LootTable {
-    /** EMPTY */
-    public static final LootTable f_79105_ = new LootTable(new ResourceLocation("minecraft", "empty"), List.of());
-
     private final ResourceLocation id;
     private final List<Pool> pools;
 
