@@ -6,6 +6,7 @@ import com.example.resonantedge.weapon.core.WeaponData;
 import com.example.resonantedge.weapon.core.WeaponManager;
 import com.example.resonantedge.weapon.network.InteractWeaponSlotPacket;
 import com.example.resonantedge.weapon.network.WeaponNetwork;
+import net.minecraft.Util;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.level.ServerLevel;
@@ -23,7 +24,18 @@ import standin.StandInLoader;
 
 /** The mod as the stand-in loader loads it (once per JVM), with the one player reset for each test. */
 public final class TestWorld {
+    private static long millis = 1_000_000L;
+
+    static {
+        Util.clock = () -> millis;
+    }
+
     private TestWorld() {
+    }
+
+    /** Lets time pass on the host's millisecond clock (Util.m_137550_), which stands still otherwise. */
+    public static void sleep(long ms) {
+        millis += ms;
     }
 
     public static StandInLoader.Loaded world() {

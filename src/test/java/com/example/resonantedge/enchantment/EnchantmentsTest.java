@@ -56,14 +56,14 @@ class EnchantmentsTest {
     }
 
     @Test
-    void divinationBrushPreviewsTheBuriedLootOnTheClient() throws InterruptedException {
+    void divinationBrushPreviewsTheBuriedLootOnTheClient() {
         BlockPos pos = buriedLoot(13200);
         aimAt(pos, enchanted(new ItemStack(Items.f_271356_), 1, ModEnchantments.DIVINATION.get()));
         Minecraft.m_91087_().m_91152_(null);
         TestWorld.tick(1);
         String name = new ItemStack(RuneCaches.KEY.get()).m_41786_().getString();
         assertEquals(RuneCaches.KEY.get(), ((BrushableBlockEntity) TestWorld.level().m_7702_(pos)).m_277047_().m_41720_());
-        Thread.sleep(250);
+        TestWorld.sleep(250);
         assertTrue(Minecraft.m_91087_().renderFrame(0, 0).texts().contains(name));
     }
 

@@ -76,35 +76,35 @@ class ParryCounterTest {
     }
 
     @Test
-    void aLateHitInTheAcceptWindowIsANormalParryThatStepsThePlayerBack() throws InterruptedException {
+    void aLateHitInTheAcceptWindowIsANormalParryThatStepsThePlayerBack() {
         ServerPlayer player = designate(20.5, Items.f_42383_, "training");
         Zombie attacker = zombie(21.5);
         parry();
-        Thread.sleep(ParryServerState.JUST_PARRY_WINDOW_MS + 15L);
+        TestWorld.sleep(ParryServerState.JUST_PARRY_WINDOW_MS + 15L);
         assertFalse(hit(player, attacker));
         assertEquals(-1.0 / 3.0, player.m_20184_().f_82481_, 1e-6);
         assertEquals(0.0, player.m_20184_().f_82479_, 1e-6);
         List<SoundInstance> played = Minecraft.m_91087_().m_91106_().played();
         assertEquals(ModSounds.PARRY.getId(), played.get(played.size() - 1).m_7904_());
-        Thread.sleep(ParryServerState.NORMAL_PARRY_BACKSTEP_DURATION_MS);
+        TestWorld.sleep(ParryServerState.NORMAL_PARRY_BACKSTEP_DURATION_MS);
         TestWorld.tick(1);
         Vec3 motion = player.m_20184_();
         assertEquals(0.0, motion.f_82479_ * motion.f_82479_ + motion.f_82481_ * motion.f_82481_, 1e-9);
     }
 
     @Test
-    void completenessShortensTheParryCooldownAfterTenSecondsWithoutDamageAndDamageResetsIt() throws InterruptedException {
+    void completenessShortensTheParryCooldownAfterTenSecondsWithoutDamageAndDamageResetsIt() {
         ServerPlayer player = designate(40.5, Items.f_42388_, "completeness");
         Zombie attacker = zombie(41.5);
-        Thread.sleep(10_050L);
+        TestWorld.sleep(10_050L);
         parry();
         assertFalse(hit(player, attacker));
-        Thread.sleep(ParryServerState.PARRY_DURATION_MS + 50L);
+        TestWorld.sleep(ParryServerState.PARRY_DURATION_MS + 50L);
         assertTrue(hit(player, attacker));
-        Thread.sleep(2_300L);
+        TestWorld.sleep(2_300L);
         parry();
         assertFalse(hit(player, attacker));
-        Thread.sleep(2_750L);
+        TestWorld.sleep(2_750L);
         parry();
         assertTrue(hit(player, attacker));
     }

@@ -31,7 +31,7 @@ class ParryTest {
     }
 
     @Test
-    void attackInTheWindowIsParriedLaterAttacksLandAndTheCooldownRefusesASecondParry() throws InterruptedException {
+    void attackInTheWindowIsParriedLaterAttacksLandAndTheCooldownRefusesASecondParry() {
         ServerPlayer player = TestWorld.player();
         player.m_6021_(2700.5, 64, 0.5);
         ItemStack sword = new ItemStack(Items.f_42383_);
@@ -51,11 +51,11 @@ class ParryTest {
         List<SoundInstance> played = MC.m_91106_().played();
         assertEquals(ModSounds.JUST_PARRY.getId(), played.get(played.size() - 1).m_7904_());
 
-        Thread.sleep(ParryServerState.JUST_PARRY_INVULNERABILITY_MS + 50L);
+        TestWorld.sleep(ParryServerState.JUST_PARRY_INVULNERABILITY_MS + 50L);
         assertTrue(hit(player, attack));
         assertTrue(player.m_21223_() < 20.0F);
 
-        Thread.sleep(ParryServerState.PARRY_DURATION_MS - ParryServerState.JUST_PARRY_INVULNERABILITY_MS);
+        TestWorld.sleep(ParryServerState.PARRY_DURATION_MS - ParryServerState.JUST_PARRY_INVULNERABILITY_MS);
         float health = player.m_21223_();
         MC.pressKey(KeyInputHandler.PARRY_KEY);
         WeaponNetwork.CHANNEL.sendToServer(new StartParryPacket());

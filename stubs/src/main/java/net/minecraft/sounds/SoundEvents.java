@@ -116,8 +116,8 @@ public final class SoundEvents {
     public static final SoundEvent f_144243_ = reg("block.amethyst_block.chime");
     /** block.amethyst_block.hit */
     public static final SoundEvent f_144245_ = reg("block.amethyst_block.hit");
-    /** unnamed/f215706 */
-    public static final SoundEvent f_215706_ = reg("unnamed/f215706");
+    /** block.mangrove_roots.place */
+    public static final SoundEvent f_215706_ = reg("block.mangrove_roots.place");
     /** unnamed/f215708 */
     public static final SoundEvent f_215708_ = reg("unnamed/f215708");
     /** unnamed/f215718 */
