@@ -1,9 +1,7 @@
 // Stand-in for Mojang com.mojang.serialization.Codec (not rebuilt here): only what the mod calls.
 package com.mojang.serialization;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -47,13 +45,7 @@ public interface Codec<A> {
             return DataResult.success(List.copyOf(out));
         };
     }
-    default <S> Codec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
-        return json -> parse(json).map(to);
-    }
     default <S> Codec<S> comapFlatMap(Function<? super A, ? extends DataResult<? extends S>> to, Function<? super S, ? extends A> from) {
-        return json -> parse(json).flatMap(a -> to.apply(a).map(s -> (S) s));
-    }
-    default <S> Codec<S> flatXmap(Function<? super A, ? extends DataResult<? extends S>> to, Function<? super S, ? extends DataResult<? extends A>> from) {
         return json -> parse(json).flatMap(a -> to.apply(a).map(s -> (S) s));
     }
 
@@ -75,5 +67,4 @@ public interface Codec<A> {
     }
     static Codec<Integer> intRange(int min, int max) { return range(INT, min, max); }
     static Codec<Float> floatRange(float min, float max) { return range(FLOAT, min, max); }
-    static Codec<Double> doubleRange(double min, double max) { return range(DOUBLE, min, max); }
 }

@@ -9,7 +9,6 @@ public class KeyMapping {
     private final String category;
     private int keyCode;
     private boolean down;
-    private int clickCount;
 
     public KeyMapping(String name, int keyCode, String category) {
         this.name = name;
@@ -17,10 +16,9 @@ public class KeyMapping {
         this.category = category;
     }
 
-    /** Readable: the key goes down and one click is queued. */
+    /** Readable: the key goes down. */
     public void press() {
         down = true;
-        clickCount++;
     }
 
     /** Readable: the key goes up. */

@@ -21,7 +21,6 @@ public class MinecraftServer {
     private final LootDataManager lootData = new LootDataManager();
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private final long seed;
-    private int tickCount;
 
     public MinecraftServer() { this(0L); }
 
@@ -51,7 +50,6 @@ public class MinecraftServer {
 
     /** readable: one server tick — ServerTickEvent START, every level's tick, ServerTickEvent END */
     public void tickServer() {
-        tickCount++;
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, () -> true, this));
         for (ServerLevel level : levels.values()) level.tick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, () -> true, this));

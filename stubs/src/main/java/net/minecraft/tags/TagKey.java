@@ -10,7 +10,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.core.Registry;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
@@ -35,10 +34,6 @@ public final class TagKey<T> {
     public Set<ResourceLocation> ids() { return resolve(folder(registry.m_135782_()), location, new HashSet<>()); }
     /** is this id in the tag (stand-in helper) */
     public boolean contains(ResourceLocation id) { return id != null && ids().contains(id); }
-    /** is this value, looked up in the built-in registry, in the tag (stand-in helper) */
-    public boolean containsValue(T value) {
-        return contains(BuiltInRegistries.byKey(registry).m_7981_(value));
-    }
 
     private static String folder(ResourceLocation registryId) {
         String p = registryId.m_135815_();

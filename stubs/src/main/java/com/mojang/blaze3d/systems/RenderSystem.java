@@ -10,7 +10,6 @@ public class RenderSystem {
     private static final float[] shaderColor = {1f, 1f, 1f, 1f};
     private static final ResourceLocation[] shaderTextures = new ResourceLocation[12];
     private static boolean blend, depthTest = true, cull = true, depthMask = true;
-    private static Supplier<ShaderInstance> shader;
 
     public static void enableBlend() { blend = true; }
     public static void disableBlend() { blend = false; }
@@ -30,7 +29,6 @@ public class RenderSystem {
     }
 
     public static void setShader(Supplier<ShaderInstance> supplier) {
-        shader = supplier;
     }
 
     public static void setShaderTexture(int unit, ResourceLocation texture) {

@@ -3,7 +3,6 @@ package com.mojang.blaze3d.vertex;
 
 /** Counts the vertices it is given; keeps no vertex data. */
 public class BufferBuilder implements VertexConsumer {
-    private boolean building;
     private int vertices;
     private VertexFormat.Mode mode;
     private VertexFormat format;
@@ -12,18 +11,12 @@ public class BufferBuilder implements VertexConsumer {
     public void m_166779_(VertexFormat.Mode mode, VertexFormat format) {
         this.mode = mode;
         this.format = format;
-        this.building = true;
         this.vertices = 0;
     }
 
     /** end: returns the finished batch */
     public RenderedBuffer m_231175_() {
-        building = false;
         return new RenderedBuffer(mode, format, vertices);
-    }
-
-    public boolean isBuilding() {
-        return building;
     }
 
     public int vertexCount() {

@@ -15,6 +15,13 @@ public class LocalPlayer extends AbstractClientPlayer {
         super(level, profile);
     }
 
+    /** tick: reads the movement input first (the host's aiStep does it inside the living tick) */
+    @Override
+    public void m_8119_() {
+        updateInput();
+        super.m_8119_();
+    }
+
     /** Readable: what aiStep does with input — posts MovementInputUpdateEvent so handlers can change it. */
     public Input updateInput() {
         MinecraftForge.EVENT_BUS.post(new MovementInputUpdateEvent(this, f_108618_));

@@ -20,72 +20,36 @@ public final class ParticleTypes {
     public static final ParticleType<DustParticleOptions> DUST = reg("dust", new ParticleType<>(false));
     /** flame */
     public static final SimpleParticleType f_123744_ = simple("flame");
-    /** soul_fire_flame */
-    public static final SimpleParticleType f_123745_ = simple("soul_fire_flame");
     /** soul */
     public static final SimpleParticleType f_123746_ = simple("soul");
     /** flash */
     public static final SimpleParticleType f_123747_ = simple("flash");
-    /** happy_villager */
-    public static final SimpleParticleType f_123748_ = simple("happy_villager");
     /** composter */
     public static final SimpleParticleType f_123749_ = simple("composter");
-    /** heart */
-    public static final SimpleParticleType f_123750_ = simple("heart");
-    /** item_slime */
-    public static final SimpleParticleType f_123753_ = simple("item_slime");
     /** large_smoke */
     public static final SimpleParticleType f_123755_ = simple("large_smoke");
     /** lava */
     public static final SimpleParticleType f_123756_ = simple("lava");
     /** poof */
     public static final SimpleParticleType f_123759_ = simple("poof");
-    /** portal */
-    public static final SimpleParticleType f_123760_ = simple("portal");
     /** smoke */
     public static final SimpleParticleType f_123762_ = simple("smoke");
     /** sweep_attack */
     public static final SimpleParticleType f_123766_ = simple("sweep_attack");
-    /** totem_of_undying */
-    public static final SimpleParticleType f_123767_ = simple("totem_of_undying");
-    /** splash */
-    public static final SimpleParticleType f_123769_ = simple("splash");
     /** witch */
     public static final SimpleParticleType f_123771_ = simple("witch");
     /** ash */
     public static final SimpleParticleType f_123783_ = simple("ash");
-    /** reverse_portal */
-    public static final SimpleParticleType f_123789_ = simple("reverse_portal");
-    /** white_ash */
-    public static final SimpleParticleType f_123790_ = simple("white_ash");
-    /** angry_villager */
-    public static final SimpleParticleType f_123792_ = simple("angry_villager");
-    /** bubble */
-    public static final SimpleParticleType f_123795_ = simple("bubble");
     /** cloud */
     public static final SimpleParticleType f_123796_ = simple("cloud");
     /** crit */
     public static final SimpleParticleType f_123797_ = simple("crit");
-    /** damage_indicator */
-    public static final SimpleParticleType f_123798_ = simple("damage_indicator");
-    /** dragon_breath */
-    public static final SimpleParticleType f_123799_ = simple("dragon_breath");
-    /** effect */
-    public static final SimpleParticleType f_123806_ = simple("effect");
     /** enchanted_hit */
     public static final SimpleParticleType f_123808_ = simple("enchanted_hit");
     /** enchant */
     public static final SimpleParticleType f_123809_ = simple("enchant");
     /** end_rod */
     public static final SimpleParticleType f_123810_ = simple("end_rod");
-    /** explosion_emitter */
-    public static final SimpleParticleType f_123812_ = simple("explosion_emitter");
-    /** explosion */
-    public static final SimpleParticleType f_123813_ = simple("explosion");
-    /** firework */
-    public static final SimpleParticleType f_123815_ = simple("firework");
-    /** snowflake */
-    public static final SimpleParticleType f_175821_ = simple("snowflake");
     /** glow */
     public static final SimpleParticleType f_175827_ = simple("glow");
     /** electric_spark */
@@ -94,6 +58,4 @@ public final class ParticleTypes {
     public static final SimpleParticleType f_175833_ = simple("spore_blossom_air");
     /** small_flame */
     public static final SimpleParticleType f_175834_ = simple("small_flame");
-    /** light (its 1.17 id; the field is gone from 1.18+ vanilla and unused by the mod) */
-    public static final SimpleParticleType f_175835_ = simple("light");
 }

@@ -10,7 +10,6 @@ public class SynchedEntityData {
     private static final Map<Class<?>, Integer> ID_COUNT = new HashMap<>();
     private final Entity entity;
     private final Map<Integer, Object> values = new HashMap<>();
-    private boolean dirty;
 
     public SynchedEntityData(Entity entity) { this.entity = entity; }
 
@@ -39,6 +38,6 @@ public class SynchedEntityData {
     /** set */
     public <T> void m_135381_(EntityDataAccessor<T> key, T value) {
         Object old = m_135370_(key);
-        if (!java.util.Objects.equals(old, value)) { values.put(key.m_135015_(), key.m_135016_().m_7020_(value)); dirty = true; }
+        if (!java.util.Objects.equals(old, value)) values.put(key.m_135015_(), key.m_135016_().m_7020_(value));
     }
 }

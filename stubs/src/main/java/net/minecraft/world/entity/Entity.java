@@ -258,8 +258,10 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public void m_146915_(boolean b) { glowing = b; }
     /** isInvisible / setInvisible */
     public boolean m_20145_() { return invisible; }
+    public void m_6842_(boolean b) { invisible = b; }
     /** getAirSupply / setAirSupply / getMaxAirSupply */
     public int m_20146_() { return airSupply; }
+    public void m_20301_(int air) { airSupply = air; }
     public int m_6062_() { return 300; }
     /** setSecondsOnFire */
     public void m_20254_(int seconds) { remainingFireTicks = Math.max(remainingFireTicks, seconds * 20); }

@@ -8,6 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
@@ -19,6 +20,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeMap;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ShieldItem;
 import net.minecraft.world.level.ClipContext;
@@ -123,7 +125,8 @@ public abstract class LivingEntity extends Entity {
             ShieldBlockEvent block = new ShieldBlockEvent(this, source, amount);
             if (!MinecraftForge.EVENT_BUS.post(block)) amount -= block.getBlockedDamage();
         }
-        if (f_19802_ > 10) {
+        boolean fresh = f_19802_ <= 10;
+        if (!fresh) {
             if (amount <= lastHurt) return false;
             actuallyHurt(source, amount - lastHurt);
             lastHurt = amount;
@@ -133,12 +136,13 @@ public abstract class LivingEntity extends Entity {
             actuallyHurt(source, amount);
             f_20916_ = 10;
         }
-        if (attacker != null && source.m_7640_() != null) {
+        // a top-up hit inside the damage frames neither knocks back nor marks the motion
+        if (fresh && attacker != null && source.m_7640_() != null) {
             double dx = attacker.m_20185_() - m_20185_(), dz = attacker.m_20189_() - m_20189_();
             if (dx * dx + dz * dz < 1.0E-4) { dx = Math.random() - 0.5; dz = Math.random() - 0.5; }
             m_147240_(0.4, dx, dz);
         }
-        f_19864_ = true;
+        if (fresh) f_19864_ = true;
         if (m_21224_()) m_6667_(source);
         return true;
     }
@@ -226,9 +230,18 @@ public abstract class LivingEntity extends Entity {
         super.m_8119_();
         if (f_19802_ > 0) f_19802_--;
         if (f_20916_ > 0) f_20916_--;
+        tickAir();
         tickEffects();
-        if (!useItem.m_41619_() && --useItemRemaining <= 0) m_5810_();
+        if (!useItem.m_41619_() && --useItemRemaining <= 0) completeUsingItem();
         if (m_21224_() && !(this instanceof Player) && ++f_20919_ >= 20 && !m_9236_().f_46443_) m_142687_(RemovalReason.KILLED);
+    }
+
+    /** air: one less each tick with the eyes in a fluid (down to -20, then 0; no drowning damage here), else four more up to the max */
+    private void tickAir() {
+        Vec3 eye = m_146892_();
+        BlockPos eyePos = new BlockPos((int) Math.floor(eye.f_82479_), (int) Math.floor(eye.f_82480_), (int) Math.floor(eye.f_82481_));
+        if (!m_9236_().m_6425_(eyePos).m_76178_()) m_20301_(m_20146_() - 1 <= -20 ? 0 : m_20146_() - 1);
+        else if (m_20146_() < m_6062_()) m_20301_(Math.min(m_20146_() + 4, m_6062_()));
     }
 
     private void tickEffects() {
@@ -317,6 +330,15 @@ public abstract class LivingEntity extends Entity {
         if (MinecraftForge.EVENT_BUS.post(event) || event.getDuration() <= 0) return;
         useItem = stack;
         useItemRemaining = event.getDuration();
+    }
+    /** completeUsingItem: a food item is eaten (a player's FoodData gets its nutrition) and shrinks by one */
+    protected void completeUsingItem() {
+        ItemStack used = useItem;
+        m_5810_();
+        FoodProperties food = used.m_41720_().m_41473_();
+        if (food == null || m_9236_().f_46443_) return;
+        if (this instanceof Player player) player.m_36324_().m_38707_(food.m_38744_(), food.m_38745_());
+        if (!(this instanceof Player player && player.m_7500_())) used.m_41774_(1);
     }
     /** stopUsingItem */
     public void m_5810_() { useItem = ItemStack.f_41583_; useItemRemaining = 0; }

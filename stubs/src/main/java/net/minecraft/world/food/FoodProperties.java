@@ -1,7 +1,7 @@
 // Stand-in for Minecraft net.minecraft.world.food.FoodProperties (not rebuilt here): only what the mod calls.
 package net.minecraft.world.food;
 
-/** What eating an item gives; kept as built (nothing is eaten here). */
+/** What eating an item gives (LivingEntity feeds it to a player's FoodData when the use finishes). */
 public class FoodProperties {
     private final int nutrition;
     private final float saturationModifier;
@@ -12,6 +12,11 @@ public class FoodProperties {
         this.saturationModifier = saturationModifier;
         this.canAlwaysEat = canAlwaysEat;
     }
+
+    /** getNutrition */
+    public int m_38744_() { return nutrition; }
+    /** getSaturationModifier */
+    public float m_38745_() { return saturationModifier; }
 
     public static class Builder {
         private int nutrition;

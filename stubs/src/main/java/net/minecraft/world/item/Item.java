@@ -35,6 +35,8 @@ public class Item implements ItemLike {
     public int m_41459_() { return maxStackSize; }
     /** getMaxDamage */
     public int m_41462_() { return maxDamage; }
+    /** getFoodProperties */
+    @Nullable public FoodProperties m_41473_() { return food; }
     /** getUseDuration in ticks: 32 for food, 0 when the item is not used over time */
     public int m_8105_(ItemStack stack) { return food != null ? 32 : 0; }
     /** useOn: using the item on a block; nothing happens by default */

@@ -20,21 +20,8 @@ public class RegisterGuiOverlaysEvent extends Event implements IModBusEvent {
         return new ResourceLocation(namespace, path);
     }
 
-    public void registerBelowAll(String id, IGuiOverlay overlay) {
-        GuiOverlayManager.insert(0, new GuiOverlayManager.NamedGuiOverlay(id(id), overlay));
-    }
-
     public void registerBelow(ResourceLocation other, String id, IGuiOverlay overlay) {
         int at = GuiOverlayManager.indexOf(other);
         GuiOverlayManager.insert(at < 0 ? Integer.MAX_VALUE : at, new GuiOverlayManager.NamedGuiOverlay(id(id), overlay));
-    }
-
-    public void registerAbove(ResourceLocation other, String id, IGuiOverlay overlay) {
-        int at = GuiOverlayManager.indexOf(other);
-        GuiOverlayManager.insert(at < 0 ? Integer.MAX_VALUE : at + 1, new GuiOverlayManager.NamedGuiOverlay(id(id), overlay));
-    }
-
-    public void registerAboveAll(String id, IGuiOverlay overlay) {
-        GuiOverlayManager.insert(Integer.MAX_VALUE, new GuiOverlayManager.NamedGuiOverlay(id(id), overlay));
     }
 }

@@ -12,7 +12,4 @@ public interface IAnimation {
 
     /** The part's transform after this animation; value0 is the incoming one. */
     Vec3f get3DTransform(String modelName, TransformType type, float tickDelta, Vec3f value0);
-
-    default void setupAnim(float tickDelta) {
-    }
 }

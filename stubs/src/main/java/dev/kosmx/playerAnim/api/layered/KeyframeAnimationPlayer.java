@@ -19,10 +19,6 @@ public class KeyframeAnimationPlayer implements IAnimation {
         return data;
     }
 
-    public int getTick() {
-        return currentTick;
-    }
-
     @Override
     public void tick() {
         if (isActive()) currentTick++;

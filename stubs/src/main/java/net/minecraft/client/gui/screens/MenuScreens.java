@@ -3,7 +3,6 @@ package net.minecraft.client.gui.screens;
 
 import java.util.HashMap;
 import java.util.Map;
-import javax.annotation.Nullable;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.MenuAccess;
 import net.minecraft.network.chat.Component;
@@ -18,12 +17,6 @@ public class MenuScreens {
     /** register */
     public static <M extends AbstractContainerMenu, U extends Screen & MenuAccess<M>> void m_96206_(MenuType<? extends M> type, ScreenConstructor<M, U> factory) {
         FACTORIES.put(type, factory);
-    }
-
-    /** Readable: the factory registered for a menu type, or null. */
-    @Nullable
-    public static ScreenConstructor<?, ?> getFactory(MenuType<?> type) {
-        return FACTORIES.get(type);
     }
 
     /**

@@ -135,6 +135,7 @@ public class Player extends LivingEntity {
         super.m_8119_();
         inventory.m_36068_();
         cooldowns.m_41518_();
+        if (!m_9236_().f_46443_) foodData.m_38710_(this);
         if (!m_9236_().f_46443_ && m_6084_()) {
             for (ItemEntity item : m_9236_().m_45976_(ItemEntity.class, m_20191_().m_82377_(1.0, 0.5, 1.0))) item.m_6123_(this);
         }
@@ -145,8 +146,13 @@ public class Player extends LivingEntity {
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
         if (abilities.f_35934_ && !"outOfWorld".equals(source.m_19385_())) return false;
-        return super.m_6469_(source, amount);
+        if (!super.m_6469_(source, amount)) return false;
+        m_36399_(0.1F);
+        return true;
     }
+
+    /** causeFoodExhaustion: not for invulnerable (creative) players */
+    public void m_36399_(float amount) { if (!abilities.f_35934_ && !m_9236_().f_46443_) foodData.m_38703_(amount); }
 
     /** attack: AttackEntityEvent, CriticalHitEvent, then the target's hurt and knockback; a held sword adds its damage */
     public void m_5706_(Entity target) {
@@ -160,6 +166,7 @@ public class Player extends LivingEntity {
             damage *= crit.getDamageModifier();
         if (target.m_6469_(m_269291_().m_269075_(this), damage) && target instanceof LivingEntity living) {
             double knock = m_21133_(Attributes.f_22282_);
+            m_36399_(0.1F);
             if (knock > 0) {
                 double yaw = Math.toRadians(m_146908_());
                 living.m_147240_(knock * 0.5, Math.sin(yaw), -Math.cos(yaw));

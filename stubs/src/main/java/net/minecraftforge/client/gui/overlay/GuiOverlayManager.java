@@ -25,11 +25,6 @@ public final class GuiOverlayManager {
         return Collections.unmodifiableList(OVERLAYS);
     }
 
-    @Nullable
-    public static NamedGuiOverlay findOverlay(ResourceLocation id) {
-        return OVERLAYS.stream().filter(o -> o.id().equals(id)).findFirst().orElse(null);
-    }
-
     /** Readable: inserts an overlay at an index (RegisterGuiOverlaysEvent uses it). */
     public static void insert(int index, NamedGuiOverlay overlay) {
         OVERLAYS.add(Math.max(0, Math.min(index, OVERLAYS.size())), overlay);

@@ -28,8 +28,6 @@ public class BlockEntityType<T extends BlockEntity> {
         this.validBlocks = Set.copyOf(validBlocks);
     }
 
-    /** getBlockEntity: the block entity at pos if it is of this type */
-    @SuppressWarnings("unchecked")
     /** getKey */
     @Nullable public static ResourceLocation m_58954_(BlockEntityType<?> type) {
         return BuiltInRegistries.BLOCK_ENTITY_TYPE.m_7854_(type).isPresent() ? BuiltInRegistries.BLOCK_ENTITY_TYPE.m_7981_(type) : null;
