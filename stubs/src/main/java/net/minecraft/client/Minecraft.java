@@ -188,15 +188,22 @@ public class Minecraft {
     }
 
     /**
-     * Readable: one frame. Sets the camera on the player, posts RenderLevelStageEvent (AFTER_ENTITIES),
-     * draws the HUD (RenderGuiEvent.Pre, the registered overlays, RenderGuiEvent.Post) and toasts, then
+     * Readable: one frame. Sets the camera on the player; with a level, computes the fov (ViewportEvent.ComputeFov),
+     * posts RenderLevelStageEvent (AFTER_ENTITIES), then the hand projection's fov and, in first person, each hand
+     * (RenderHandEvent); draws the HUD (RenderGuiEvent.Pre, the registered overlays, RenderGuiEvent.Post) and toasts, then
      * the screen (ScreenEvent.Render.Pre/Post). Returns the GuiGraphics holding everything drawn.
      */
     public GuiGraphics renderFrame(int mouseX, int mouseY) {
         float pt = frameTime;
         var camera = f_91063_.m_109153_();
         if (f_91074_ != null) camera.setup(f_91074_);
+        if (f_91073_ != null) f_91063_.m_109141_(camera, pt, true); // level projection: ViewportEvent.ComputeFov
         MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_ENTITIES, new PoseStack(), camera, pt));
+        if (f_91073_ != null) { // renderItemInHand: hand projection (ComputeFov again), then the hands in first person
+            f_91063_.m_109141_(camera, pt, false);
+            if (f_91074_ != null && f_91066_.m_92176_().m_90612_() && !f_91066_.f_92062_ && !f_91074_.m_5833_())
+                entityRenderDispatcher.m_234586_().m_109314_(pt, new PoseStack(), renderBuffers.m_110104_(), f_91074_, 0xF000F0);
+        }
         renderBuffers.m_110104_().m_109911_();
         GuiGraphics g = new GuiGraphics(this, renderBuffers.m_110104_());
         int w = window.m_85445_(), h = window.m_85446_();
@@ -217,13 +224,39 @@ public class Minecraft {
         return g;
     }
 
-    /** Readable: a mouse click on the open screen, with ScreenEvent.MouseButtonPressed.Pre/Post. */
+    /** Readable: a mouse press (MouseHandler.onPress): InputEvent.MouseButton.Pre (cancel drops it), the open screen's click with ScreenEvent.MouseButtonPressed.Pre/Post, then InputEvent.MouseButton.Post. */
     public boolean mouseClick(double x, double y, int button) {
+        if (MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.InputEvent.MouseButton.Pre(button, 1, 0))) return false;
         Screen screen = f_91080_;
-        if (screen == null) return false;
-        if (MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, x, y, button))) return true;
-        boolean handled = screen.m_6375_(x, y, button);
-        MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Post(screen, x, y, button, handled));
+        boolean handled = false;
+        if (screen != null) {
+            handled = MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, x, y, button));
+            if (!handled) {
+                handled = screen.m_6375_(x, y, button);
+                MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Post(screen, x, y, button, handled));
+            }
+        }
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.InputEvent.MouseButton.Post(button, 1, 0));
         return handled;
+    }
+
+    private double accumulatedScroll;
+
+    /**
+     * Readable: a mouse-wheel turn (MouseHandler.onScroll, sensitivity 1, cursor at the window centre). An open screen
+     * gets it; otherwise whole notches post InputEvent.MouseScrollingEvent and, unless cancelled, swap the selected
+     * hotbar slot (a spectator's menu and fly speed are not modelled).
+     */
+    public void mouseScroll(double delta) {
+        double mx = window.m_85445_() / 2.0, my = window.m_85446_() / 2.0;
+        if (f_91080_ != null) { f_91080_.m_6050_(mx, my, delta); return; }
+        if (f_91074_ == null) return;
+        if (accumulatedScroll != 0 && Math.signum(delta) != Math.signum(accumulatedScroll)) accumulatedScroll = 0;
+        accumulatedScroll += delta;
+        int notches = (int) accumulatedScroll;
+        if (notches == 0) return;
+        accumulatedScroll -= notches;
+        if (MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.InputEvent.MouseScrollingEvent(delta, mx, my))) return;
+        if (!f_91074_.m_5833_()) f_91074_.m_150109_().m_35988_(notches);
     }
 }

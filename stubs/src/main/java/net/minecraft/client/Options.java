@@ -7,6 +7,10 @@ import java.util.List;
 public class Options {
     /** hideGui */
     public boolean f_92062_;
+    /** Readable: the fov option in degrees (options.fov()) */
+    public int fov = 70;
+    /** advancedItemTooltips (F3+H) */
+    public boolean f_92125_;
     private CameraType cameraType = CameraType.FIRST_PERSON;
     /** Readable: every key mapping registered (vanilla ones and RegisterKeyMappingsEvent's). */
     public final List<KeyMapping> keyMappings = new ArrayList<>();

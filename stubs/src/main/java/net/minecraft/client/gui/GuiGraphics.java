@@ -126,9 +126,9 @@ public class GuiGraphics {
         tooltips.add(lines.stream().map(l -> FormattedCharSequence.plainText(l)).toList());
     }
 
-    /** renderTooltip(ItemStack) */
+    /** renderTooltip(ItemStack): the stack's tooltip lines as Screen.getTooltipFromItem builds them (player, advanced flag) */
     public void m_280153_(Font font, ItemStack stack, int x, int y) {
-        tooltips.add(List.of(stack.m_41786_().getString()));
+        m_280666_(font, stack.m_41651_(minecraft.f_91074_, minecraft.f_91066_.f_92125_ ? net.minecraft.world.item.TooltipFlag.Default.f_256730_ : net.minecraft.world.item.TooltipFlag.Default.f_256752_), x, y);
     }
 
     // ---- textures and items

@@ -15,6 +15,20 @@ public class ItemInHandRenderer {
         this.minecraft = minecraft;
     }
 
+    /** renderHandsWithItems: per hand (main, then off) Forge's RenderHandEvent (cancel hides that hand), else its held item in first person */
+    public void m_109314_(float partialTick, PoseStack pose, MultiBufferSource.BufferSource buffers, net.minecraft.client.player.LocalPlayer player, int light) {
+        for (net.minecraft.world.InteractionHand hand : net.minecraft.world.InteractionHand.values()) {
+            boolean main = hand == net.minecraft.world.InteractionHand.MAIN_HAND;
+            ItemStack stack = main ? player.m_21205_() : player.m_21206_();
+            if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RenderHandEvent(hand, pose, buffers, light, partialTick, stack))) continue;
+            boolean right = main == (player.m_5737_() == net.minecraft.world.entity.HumanoidArm.RIGHT);
+            pose.m_85836_();
+            m_269530_(player, stack, right ? ItemDisplayContext.FIRST_PERSON_RIGHT_HAND : ItemDisplayContext.FIRST_PERSON_LEFT_HAND, !right, pose, buffers, light);
+            pose.m_85849_();
+        }
+        buffers.m_109911_();
+    }
+
     /** renderItem */
     public void m_269530_(LivingEntity entity, ItemStack stack, ItemDisplayContext context, boolean leftHand, PoseStack pose, MultiBufferSource buffers, int light) {
         if (stack.m_41619_()) return;

@@ -223,6 +223,23 @@ public abstract class LivingEntity extends Entity {
         return m_9236_().m_45547_(new ClipContext(from, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this)).m_6662_() == HitResult.Type.MISS;
     }
 
+    /** causeFallDamage: Forge's LivingFallEvent (cancel: no damage), then ceil((distance - 3) * multiplier) as damage; jump boost and landing sounds are not modelled */
+    public boolean m_142535_(float distance, float multiplier, DamageSource source) {
+        var event = new net.minecraftforge.event.entity.living.LivingFallEvent(this, distance, multiplier);
+        if (MinecraftForge.EVENT_BUS.post(event)) return false;
+        int damage = (int) Math.ceil((event.getDistance() - 3.0F) * multiplier);
+        if (damage <= 0) return false;
+        m_6469_(source, damage);
+        return true;
+    }
+
+    /** jumpFromGround (protected in the host): upward motion of the jump power 0.42, then Forge's LivingJumpEvent; sprint boost, block jump factor and jump boost are not modelled */
+    public void m_6135_() {
+        net.minecraft.world.phys.Vec3 motion = m_20184_();
+        m_20334_(motion.f_82479_, 0.42, motion.f_82481_);
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingEvent.LivingJumpEvent(this));
+    }
+
     // ---- ticking ----
     @Override
     public void m_8119_() {

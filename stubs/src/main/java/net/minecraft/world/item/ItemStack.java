@@ -124,6 +124,19 @@ public final class ItemStack {
     /** getHoverName */
     public Component m_41786_() { return m_41720_().m_7626_(this); }
 
+    /** getTooltipLines: name, the item's hover text, (advanced) durability and id; then Forge's ItemTooltipEvent. Enchantment and attribute lines are not modelled. */
+    public java.util.List<Component> m_41651_(@Nullable net.minecraft.world.entity.player.Player player, TooltipFlag flag) {
+        java.util.List<Component> list = new java.util.ArrayList<>();
+        list.add(m_41786_());
+        if (!m_41619_()) m_41720_().m_7373_(this, player == null ? null : player.m_9236_(), list, flag);
+        if (flag.m_7050_() && !m_41619_()) {
+            if (m_41768_()) list.add(Component.m_237110_("item.durability", m_41776_() - m_41773_(), m_41776_()));
+            list.add(Component.m_237113_(String.valueOf(BuiltInRegistries.f_257033_.m_7981_(m_41720_()))).m_130940_(net.minecraft.ChatFormatting.DARK_GRAY));
+        }
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.ItemTooltipEvent(this, player, list, flag));
+        return list;
+    }
+
     /** save: writes id, Count and tag */
     public CompoundTag m_41739_(CompoundTag out) {
         ResourceLocation id = BuiltInRegistries.f_257033_.m_7981_(m_41720_());

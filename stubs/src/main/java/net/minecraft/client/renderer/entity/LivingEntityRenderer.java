@@ -37,12 +37,15 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         return f_115291_;
     }
 
+    /** render: Forge's RenderLivingEvent.Pre (cancel skips the entity), the layers, then RenderLivingEvent.Post */
     @Override
     public void m_7392_(T entity, float yaw, float partialTick, PoseStack pose, MultiBufferSource buffers, int light) {
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RenderLivingEvent.Pre<>(entity, this, partialTick, pose, buffers, light))) return;
         float age = entity.f_19797_ + partialTick;
         for (RenderLayer<T, M> layer : f_115291_) {
             layer.m_6494_(pose, buffers, light, entity, 0f, 0f, partialTick, age, 0f, entity.m_146909_());
         }
         super.m_7392_(entity, yaw, partialTick, pose, buffers, light);
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RenderLivingEvent.Post<>(entity, this, partialTick, pose, buffers, light));
     }
 }

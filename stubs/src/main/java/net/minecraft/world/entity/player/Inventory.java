@@ -22,6 +22,10 @@ public class Inventory implements Container {
 
     public Inventory(Player player) { this.f_35978_ = player; }
 
+    /** swapPaint: moves the selected hotbar slot against the scroll direction, wrapping within 0-8 */
+    public void m_35988_(double direction) {
+        f_35977_ = Math.floorMod(f_35977_ - (int) Math.signum(direction), 9);
+    }
     /** getSelected */
     public ItemStack m_36056_() { return f_35977_ >= 0 && f_35977_ < 9 ? f_35974_.get(f_35977_) : ItemStack.f_41583_; }
     /** getFreeSlot: first empty main slot or -1 */
