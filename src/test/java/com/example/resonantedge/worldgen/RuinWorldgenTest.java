@@ -17,11 +17,18 @@ import com.mojang.serialization.JsonOps;
 import java.io.InputStreamReader;
 import java.util.Arrays;
 import java.util.Optional;
+import java.util.Set;
+import java.util.stream.Collectors;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.block.Blocks;
@@ -30,8 +37,12 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructurePlaceSettings;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /** Job 14: underground_ruin / hanging_nether_ruin generation points and the ruin_rewards processor. */
@@ -98,5 +109,27 @@ class RuinWorldgenTest {
         assertFalse(level.m_8055_(origin.m_7918_(4, 0, 0)).m_61143_(RuneCacheBlock.UNLOCKED));
         assertEquals("resonantedge:chests/rune_cache_overworld", level.m_7702_(origin.m_7918_(4, 0, 0)).m_187480_().m_128461_("LootTable"));
         assertEquals("resonantedge:archaeology/rune_cache_key", level.m_7702_(origin.m_7918_(6, 0, 0)).m_187480_().m_128461_("LootTable"));
+        Set<String> drops = openWithKey(origin);
+        assertTrue(!drops.isEmpty() && Set.of("wooden_uncarved_rune", "stone_uncarved_rune", "iron_uncarved_rune", "golden_uncarved_rune",
+                "diamond_uncarved_rune", "leaf_tornado_uncarved_rune", "blank_rune", "reengraving_catalyst").containsAll(drops), "trial/vault: " + drops);
+
+        BlockPos nether = new BlockPos(14200, 70, 0);
+        new StructureTemplate().add(BlockPos.f_121853_, RuneTrials.VAULT_BLOCK.get().m_49966_(), null).m_230328_(level, nether, nether,
+                new StructurePlaceSettings().m_74383_(new RuinRewardProcessor("netherite", false, false, false, true)), RandomSource.m_216335_(1L), 2);
+        drops = openWithKey(nether);
+        assertTrue(!drops.isEmpty() && Set.of("netherite_uncarved_rune", "nether_blank_rune", "netherite_rune_fragment", "reengraving_catalyst")
+                .containsAll(drops), "trial/vault_nether_structure_02: " + drops);
+    }
+
+    /** Opens the vault at the position with a trial_vault_key held by a player beside it; the ids of the items it ejects. */
+    private static Set<String> openWithKey(BlockPos pos) {
+        ServerPlayer player = TestWorld.player();
+        player.m_6021_(pos.m_123341_() + 2.5, pos.m_123342_(), pos.m_123343_() + 0.5);
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(RuneTrials.VAULT_KEY.get()));
+        TestWorld.level().m_8055_(pos).m_60664_(TestWorld.level(), player, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false));
+        TestWorld.tick(120);
+        return TestWorld.level().m_45976_(ItemEntity.class, new AABB(pos).m_82400_(6)).stream()
+                .map(item -> BuiltInRegistries.f_257033_.m_7981_(item.m_32055_().m_41720_()).m_135815_()).collect(Collectors.toSet());
     }
 }

@@ -266,7 +266,7 @@ public final class RuneTrialVaultBlockEntity extends BlockEntity {
     @Override
     public void m_142466_(CompoundTag tag) {
         super.m_142466_(tag);
-        ResourceLocation savedLootTable = ResourceLocation.m_135820_(tag.m_128461_("LootTable"));
+        ResourceLocation savedLootTable = tag.m_128441_("LootTable") ? ResourceLocation.m_135820_(tag.m_128461_("LootTable")) : null;
         // A missing or unparsable entry falls back to the default table.
         this.lootTable = savedLootTable == null ? DEFAULT_LOOT_TABLE : savedLootTable;
         this.openingTicks = tag.m_128451_("OpeningTicks");
