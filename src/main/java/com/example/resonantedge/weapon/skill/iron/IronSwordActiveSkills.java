@@ -5,6 +5,8 @@ import com.example.resonantedge.spirit.SpiritSystem;
 import com.example.resonantedge.weapon.core.WeaponData;
 import com.example.resonantedge.weapon.core.WeaponManager;
 import com.example.resonantedge.weapon.effect.LegacyEchoEffectManager;
+import com.example.resonantedge.weapon.network.SyncTripleIronTargetMarkerPacket;
+import com.example.resonantedge.weapon.network.WeaponNetwork;
 import com.example.resonantedge.weapon.network.cooldown.SkillCooldownNetwork;
 import com.example.resonantedge.weapon.skill.SkillCooldownHelper;
 import com.example.resonantedge.weapon.slot.WeaponSlotManager;
@@ -43,6 +45,7 @@ import net.minecraftforge.event.entity.player.CriticalHitEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.network.PacketDistributor;
 
 import org.joml.Vector3f;
 
@@ -466,6 +469,7 @@ public final class IronSwordActiveSkills {
                 // inside the 15-degree cone, the final player check), the whole sequence ends at
                 // once. The remaining hits, the finisher and the knockback are all dropped.
                 if (!isTripleIronLockedTargetValid(sequence.player, sequence.lockedTarget)) {
+                    sendTripleIronTargetMarker(sequence.player, sequence.lockedTarget, 0);
                     tripleIterator.remove();
                     continue;
                 }
@@ -989,6 +993,8 @@ public final class IronSwordActiveSkills {
 
         if (firstHit && firstTarget != null && firstTarget.m_6084_()) {
             spawnTripleIronTargetMarker(player, firstTarget);
+            // The lock lasts until hit 3, two intervals after the first hit.
+            sendTripleIronTargetMarker(player, firstTarget, (int) (TRIPLE_IRON_HIT_INTERVAL * 2));
         }
 
         // Added even when the first hit missed, so swings 2 and 3 still play. The target is locked
@@ -1816,6 +1822,12 @@ public final class IronSwordActiveSkills {
         double minDot = Math.cos(Math.toRadians(TRIPLE_IRON_HALF_ANGLE_DEGREES));
 
         return forward.m_82526_(toTarget.m_82541_()) >= minDot && player.m_142582_(target);
+    }
+
+    // Tells the caster and the players tracking it to draw (or, with 0, clear) the lock marker.
+    private static void sendTripleIronTargetMarker(ServerPlayer player, LivingEntity target, int durationTicks) {
+        WeaponNetwork.CHANNEL.send(PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> player),
+                new SyncTripleIronTargetMarkerPacket(player.m_19879_(), target.m_19879_(), durationTicks));
     }
 
     private static void spawnTripleIronTargetMarker(ServerPlayer player, LivingEntity target) {

@@ -10,14 +10,23 @@ import com.example.resonantedge.weapon.network.ActivateWeaponSkillPacket;
 import com.example.resonantedge.weapon.network.UnyieldingSteelShieldPacket;
 import com.example.resonantedge.weapon.network.WeaponNetwork;
 import com.example.resonantedge.weapon.skill.SkillCooldownPersistence;
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.PoseStack;
+import java.util.Map;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.Items;
+import net.minecraftforge.client.event.RenderLivingEvent;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.network.StandInConnection;
 import org.junit.jupiter.api.Test;
 
-/** Job 22: iron sword skills (active armor_break_slash, reactive unyielding_steel, passive training). */
+/** Job 22: iron sword skills (actives armor_break_slash and triple_iron, reactive unyielding_steel, passive training). */
 class IronSwordSkillsTest {
     private static final double X = 7500.5;
 
@@ -43,6 +52,37 @@ class IronSwordSkillsTest {
         assertTrue(SkillCooldownPersistence.isOnCooldown(player, "armor_break_slash"));
         TestWorld.tick(120);
         assertEquals(2.0, front.m_21133_(Attributes.f_22284_), 1e-6);
+    }
+
+    @Test
+    void tripleIronLockMarksTheTargetOnTheClientUntilTheSequenceEndsOrTheLockBreaks() {
+        double x = X + 100;
+        player("triple_iron").m_6021_(x, 64, 0.5);
+        Zombie front = TestWorld.zombie(x, 64, 2.5, false);
+        WeaponNetwork.CHANNEL.sendToServer(new ActivateWeaponSkillPacket(0));
+        assertTrue(front.m_21223_() < 20.0F);
+        assertEquals(4, markerVertices(front));
+        TestWorld.tick(11);
+        assertEquals(4, markerVertices(front));
+        TestWorld.tick(1);
+        assertEquals(0, markerVertices(front));
+        front.m_146870_();
+
+        player("triple_iron").m_6021_(x, 64, 0.5);
+        Zombie moved = TestWorld.zombie(x, 64, 2.5, false);
+        WeaponNetwork.CHANNEL.sendToServer(new ActivateWeaponSkillPacket(0));
+        assertEquals(4, markerVertices(moved));
+        moved.m_6021_(x, 64, -2.5);
+        TestWorld.tick(1);
+        assertEquals(0, markerVertices(moved));
+    }
+
+    /** Vertices the client draws with the triple_iron lock marker's texture when the entity is rendered. */
+    private static int markerVertices(LivingEntity entity) {
+        MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource(new BufferBuilder(), Map.of());
+        MinecraftForge.EVENT_BUS.post(new RenderLivingEvent.Post<>(entity, null, 0.0F, new PoseStack(), buffers, 0xF000F0));
+        buffers.m_109911_();
+        return buffers.drawnVertices(RenderType.m_234338_(new ResourceLocation("resonantedge", "textures/particle/iron/iron_triple_target_marker.png")));
     }
 
     @Test
