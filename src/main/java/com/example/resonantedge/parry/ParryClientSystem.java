@@ -16,11 +16,12 @@ import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 
 /**
  * Client half of the parry: the key starts a local window and pose and asks the server for the
- * parry. Window and cooldown mirror ParryServerState's figures (times from Util.m_137550_()).
+ * parry. The window mirrors ParryServerState's; the cooldown is the one the server fixed for the
+ * last parry it started (times from Util.m_137550_()).
  */
 public final class ParryClientSystem {
-    /** The server's base cooldown; skill reductions are applied there only. */
-    private static final long COOLDOWN_MS = 3000L;
+    /** The server's base cooldown until it reports one; skill reductions are applied there only. */
+    private static long cooldownMs = 3000L;
     /** The sword is raised from idle to the parry pose over this span. */
     private static final long POSE_RAISE_MS = 100L;
 
@@ -66,12 +67,17 @@ public final class ParryClientSystem {
         if (cooldownStartTime == 0L) {
             return 0.0D;
         }
-        long remaining = COOLDOWN_MS - (Util.m_137550_() - cooldownStartTime);
+        long remaining = cooldownMs - (Util.m_137550_() - cooldownStartTime);
         return Math.max(0L, remaining) / 1000.0D;
     }
 
     public static double getCooldownDurationSeconds() {
-        return COOLDOWN_MS / 1000.0D;
+        return cooldownMs / 1000.0D;
+    }
+
+    /** The cooldown the server fixed for the parry it started (SyncParryCooldownPacket). */
+    public static void onParryStarted(long serverCooldownMs) {
+        cooldownMs = serverCooldownMs;
     }
 
     /** The server's verdict for an attack caught in the window. */

@@ -2,6 +2,8 @@ package com.example.resonantedge.parry;
 
 import com.example.resonantedge.spirit.SpiritSystem;
 import com.example.resonantedge.weapon.core.WeaponData;
+import com.example.resonantedge.weapon.network.SyncParryCooldownPacket;
+import com.example.resonantedge.weapon.network.WeaponNetwork;
 import com.example.resonantedge.weapon.slot.WeaponSlotManager;
 
 import java.util.Map;
@@ -12,6 +14,7 @@ import net.minecraft.Util;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.network.PacketDistributor;
 
 /**
  * Per-player parry state shared by the server's parry logic. All times are milliseconds from
@@ -98,6 +101,7 @@ public final class ParryServerState {
         // The duration is fixed at start, so later skill or resonance changes never alter a
         // cooldown already running.
         state.activeCooldownDuration = getCurrentParryCooldownMillis(player);
+        WeaponNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), new SyncParryCooldownPacket(state.activeCooldownDuration));
         state.justRewardGranted = false;
         state.justInvulnerabilityEndTime = 0L;
         state.normalBackstepTriggered = false;

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.resonantedge.TestWorld;
+import com.example.resonantedge.parry.input.KeyInputHandler;
 import com.example.resonantedge.sound.ModSounds;
 import com.example.resonantedge.weapon.client.WeaponSkillCooldownClient;
 import com.example.resonantedge.weapon.core.WeaponData;
@@ -24,6 +25,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.network.StandInConnection;
 import org.junit.jupiter.api.Test;
 
 /** Job 27: iron parry counter, normal-parry backstep and diamond completeness on the parry cooldown. */
@@ -97,15 +99,19 @@ class ParryCounterTest {
         ServerPlayer player = designate(40.5, Items.f_42388_, "completeness");
         Zombie attacker = zombie(41.5);
         TestWorld.sleep(10_050L);
-        parry();
+        Minecraft.m_91087_().pressKey(KeyInputHandler.PARRY_KEY);
         assertFalse(hit(player, attacker));
+        assertEquals(2.7, ParryClientSystem.getCooldownDurationSeconds(), 1e-9);
         TestWorld.sleep(ParryServerState.PARRY_DURATION_MS + 50L);
         assertTrue(hit(player, attacker));
-        TestWorld.sleep(2_300L);
-        parry();
+        TestWorld.sleep(2_350L);
+        Minecraft.m_91087_().pressKey(KeyInputHandler.PARRY_KEY);
         assertFalse(hit(player, attacker));
-        TestWorld.sleep(2_750L);
-        parry();
+        assertEquals(3.0, ParryClientSystem.getCooldownDurationSeconds(), 1e-9);
+        TestWorld.sleep(2_800L);
+        StandInConnection.clearLog();
+        Minecraft.m_91087_().pressKey(KeyInputHandler.PARRY_KEY);
+        assertTrue(StandInConnection.log().stream().noneMatch(sent -> sent.message() instanceof StartParryPacket));
         assertTrue(hit(player, attacker));
     }
 }

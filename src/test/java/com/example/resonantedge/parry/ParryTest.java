@@ -2,17 +2,22 @@ package com.example.resonantedge.parry;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.resonantedge.TestWorld;
+import com.example.resonantedge.parry.client.ParryCrouchAnimation;
 import com.example.resonantedge.parry.input.KeyInputHandler;
 import com.example.resonantedge.sound.ModSounds;
 import com.example.resonantedge.weapon.network.InteractWeaponSlotPacket;
 import com.example.resonantedge.weapon.network.StartParryPacket;
 import com.example.resonantedge.weapon.network.WeaponNetwork;
+import dev.kosmx.playerAnim.api.layered.ModifierLayer;
+import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationAccess;
 import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
@@ -21,7 +26,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** Job 27: R opens a parry window; an attack inside it is cancelled and the result reaches the client; cooldown. */
+/** Job 27: R opens a parry window and plays the parry pose; an attack inside it is cancelled and the result reaches the client; cooldown. */
 class ParryTest {
     private static final Minecraft MC = Minecraft.m_91087_();
 
@@ -46,6 +51,8 @@ class ParryTest {
         player.m_21153_(20.0F);
 
         MC.pressKey(KeyInputHandler.PARRY_KEY);
+        var layer = PlayerAnimationAccess.getPlayerAssociatedData(TestWorld.clientPlayer()).get(new ResourceLocation("resonantedge", "parry_animation"));
+        assertInstanceOf(ParryCrouchAnimation.class, ((ModifierLayer<?>) layer).getAnimation());
         assertFalse(hit(player, attack));
         assertEquals(20.0F, player.m_21223_());
         List<SoundInstance> played = MC.m_91106_().played();

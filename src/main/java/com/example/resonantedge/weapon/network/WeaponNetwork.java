@@ -111,6 +111,10 @@ public class WeaponNetwork {
 			SyncParryResultPacket::encode, SyncParryResultPacket::decode,
 			SyncParryResultPacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
 
+		CHANNEL.registerMessage(packetId++, SyncParryCooldownPacket.class,
+			SyncParryCooldownPacket::encode, SyncParryCooldownPacket::decode,
+			SyncParryCooldownPacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+
 		// 装备槽
 		CHANNEL.registerMessage(packetId++, SyncWeaponSlotPacket.class,
 			SyncWeaponSlotPacket::encode, SyncWeaponSlotPacket::decode,
