@@ -1,17 +1,31 @@
 package com.example.resonantedge.mixin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import org.junit.jupiter.api.Test;
+import org.objectweb.asm.AnnotationVisitor;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
 
-/** Job 32: resonantedge.mixins.json lists every mixin class of the mod, and each listed class exists. */
+/**
+ * Job 32: resonantedge.mixins.json lists every mixin class of the mod, and each listed class exists.
+ * Issue 16: its refmap maps every target string of the mixins, naming the stand-in's member where it holds one.
+ */
 class MixinConfigTest {
     @Test
     void configListsEveryCompiledMixinClass() throws Exception {
@@ -36,5 +50,93 @@ class MixinConfigTest {
             }
         }
         assertEquals(compiled, listed);
+    }
+
+    @Test
+    void refmapMapsEveryTargetString() throws Exception {
+        ClassLoader loader = MixinConfigTest.class.getClassLoader();
+        JsonObject config = JsonParser.parseReader(new InputStreamReader(loader.getResourceAsStream("resonantedge.mixins.json"))).getAsJsonObject();
+        JsonObject refmap = JsonParser.parseReader(new InputStreamReader(loader.getResourceAsStream(config.get("refmap").getAsString()))).getAsJsonObject();
+        JsonObject mappings = refmap.getAsJsonObject("mappings");
+        assertEquals(mappings, refmap.getAsJsonObject("data").getAsJsonObject("searge"));
+        for (String side : new String[] {"mixins", "client"}) {
+            for (JsonElement name : config.getAsJsonArray(side)) {
+                String mixin = (config.get("package").getAsString() + "." + name.getAsString()).replace('.', '/');
+                List<String> targets = new ArrayList<>(), strings = new ArrayList<>();
+                MethodVisitor methods = new MethodVisitor(Opcodes.ASM9) {
+                    @Override
+                    public AnnotationVisitor visitAnnotation(String desc, boolean visible) {
+                        return reader(desc, null, targets, strings);
+                    }
+                };
+                new ClassReader(loader.getResourceAsStream(mixin + ".class")).accept(new ClassVisitor(Opcodes.ASM9) {
+                    @Override
+                    public AnnotationVisitor visitAnnotation(String desc, boolean visible) {
+                        return reader(desc, null, targets, strings);
+                    }
+
+                    @Override
+                    public MethodVisitor visitMethod(int access, String n, String d, String sig, String[] exceptions) {
+                        return methods;
+                    }
+                }, ClassReader.SKIP_CODE);
+                JsonObject entries = mappings.getAsJsonObject(mixin);
+                assertEquals(new TreeSet<>(strings), entries == null ? Set.of() : entries.keySet(), mixin + " refmap entries");
+                for (String reference : strings) {
+                    String mapped = entries.get(reference).getAsString();
+                    int end = mapped.indexOf('(') < 0 ? mapped.indexOf(':') : mapped.indexOf('(');
+                    if (end < 0) {
+                        continue; // a class name
+                    }
+                    int semi = mapped.indexOf(';');
+                    String owner = semi >= 0 && semi < end ? mapped.substring(1, semi) : targets.get(0);
+                    String member = mapped.substring(semi >= 0 && semi < end ? semi + 1 : 0, end);
+                    Set<String> descs = new TreeSet<>();
+                    try {
+                        for (Class<?> c = Class.forName(owner.replace('/', '.'), false, loader); c != null; c = c.getSuperclass()) {
+                            for (Method m : c.getDeclaredMethods()) {
+                                if (m.getName().equals(member)) descs.add(Type.getMethodDescriptor(m));
+                            }
+                            for (Field f : c.getDeclaredFields()) {
+                                if (f.getName().equals(member)) descs.add(Type.getDescriptor(f.getType()));
+                            }
+                        }
+                    } catch (ClassNotFoundException notInStandIn) {
+                        continue;
+                    }
+                    String desc = mapped.substring(mapped.charAt(end) == ':' ? end + 1 : end);
+                    assertTrue(descs.isEmpty() || descs.contains(desc), mixin + ": " + mapped + " is not the stand-in's " + owner + "." + member + descs);
+                }
+            }
+        }
+    }
+
+    /** Reads @Mixin targets, injector method and @At target strings, and @Accessor / @Invoker names. */
+    private static AnnotationVisitor reader(String desc, String arrayKey, List<String> targets, List<String> strings) {
+        return new AnnotationVisitor(Opcodes.ASM9) {
+            @Override
+            public void visit(String name, Object value) {
+                String key = name == null ? arrayKey : name;
+                boolean accessor = desc.endsWith("/gen/Accessor;") || desc.endsWith("/gen/Invoker;");
+                if (value instanceof Type type && desc.endsWith("/mixin/Mixin;")) {
+                    targets.add(type.getInternalName());
+                } else if (key.equals("targets")) {
+                    targets.add(((String) value).replace('.', '/'));
+                    strings.add((String) value);
+                } else if (key.equals("method") || key.equals("target") || accessor && key.equals("value")) {
+                    strings.add((String) value);
+                }
+            }
+
+            @Override
+            public AnnotationVisitor visitArray(String name) {
+                return reader(desc, name, targets, strings);
+            }
+
+            @Override
+            public AnnotationVisitor visitAnnotation(String name, String nestedDesc) {
+                return reader(nestedDesc, null, targets, strings);
+            }
+        };
     }
 }
