@@ -23,8 +23,8 @@ import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.Type;
 
 /**
- * Job 32: resonantedge.mixins.json lists every mixin class of the mod, and each listed class exists.
- * Issue 16: its refmap maps every target string of the mixins, naming the stand-in's member where it holds one.
+ * Job 32: resonantedge.mixins.json lists every mixin class of the mod, and each listed class exists; its refmap maps
+ * every target string of the mixins, naming the stand-in's member where it holds one.
  */
 class MixinConfigTest {
     @Test

@@ -17,7 +17,7 @@ public class ChatComponent {
     }
 
     /** render: writes the recent messages */
-    public void render(GuiGraphics graphics, int tick, int mouseX, int mouseY) {
+    public void m_280165_(GuiGraphics graphics, int tick, int mouseX, int mouseY) {
         int y = graphics.m_280206_() - 40;
         for (int i = messages.size() - 1; i >= Math.max(0, messages.size() - 10); i--, y -= 9) {
             graphics.m_280430_(minecraft.f_91062_, messages.get(i), 2, y, 0xFFFFFF);
