@@ -24,7 +24,7 @@ import org.objectweb.asm.Type;
 
 /**
  * Job 32: resonantedge.mixins.json lists every mixin class of the mod, and each listed class exists; its refmap maps
- * every target string of the mixins, naming the stand-in's member where it holds one.
+ * every target string of the mixins, naming the stand-in's member where it holds one (with the @Constant it modifies).
  */
 class MixinConfigTest {
     @Test
@@ -63,16 +63,17 @@ class MixinConfigTest {
             for (JsonElement name : config.getAsJsonArray(side)) {
                 String mixin = (config.get("package").getAsString() + "." + name.getAsString()).replace('.', '/');
                 List<String> targets = new ArrayList<>(), strings = new ArrayList<>();
+                List<Integer> constants = new ArrayList<>();
                 MethodVisitor methods = new MethodVisitor(Opcodes.ASM9) {
                     @Override
                     public AnnotationVisitor visitAnnotation(String desc, boolean visible) {
-                        return reader(desc, null, targets, strings);
+                        return reader(desc, null, targets, strings, constants);
                     }
                 };
                 new ClassReader(loader.getResourceAsStream(mixin + ".class")).accept(new ClassVisitor(Opcodes.ASM9) {
                     @Override
                     public AnnotationVisitor visitAnnotation(String desc, boolean visible) {
-                        return reader(desc, null, targets, strings);
+                        return reader(desc, null, targets, strings, constants);
                     }
 
                     @Override
@@ -106,13 +107,44 @@ class MixinConfigTest {
                     }
                     String desc = mapped.substring(mapped.charAt(end) == ':' ? end + 1 : end);
                     assertTrue(descs.isEmpty() || descs.contains(desc), mixin + ": " + mapped + " is not the stand-in's " + owner + "." + member + descs);
+                    if (!descs.isEmpty() && !constants.isEmpty()) {
+                        assertTrue(pushedInts(loader, owner, member, desc).containsAll(constants), mixin + ": " + constants + " not in " + mapped);
+                    }
                 }
             }
         }
     }
 
-    /** Reads @Mixin targets, injector method and @At target strings, and @Accessor / @Invoker names. */
-    private static AnnotationVisitor reader(String desc, String arrayKey, List<String> targets, List<String> strings) {
+    /** The int constants that the stand-in's method owner.member(desc) pushes. */
+    private static Set<Integer> pushedInts(ClassLoader loader, String owner, String member, String desc) throws Exception {
+        Set<Integer> pushed = new TreeSet<>();
+        MethodVisitor code = new MethodVisitor(Opcodes.ASM9) {
+            @Override
+            public void visitInsn(int opcode) {
+                if (opcode >= Opcodes.ICONST_M1 && opcode <= Opcodes.ICONST_5) pushed.add(opcode - Opcodes.ICONST_0);
+            }
+
+            @Override
+            public void visitIntInsn(int opcode, int operand) {
+                if (opcode != Opcodes.NEWARRAY) pushed.add(operand);
+            }
+
+            @Override
+            public void visitLdcInsn(Object value) {
+                if (value instanceof Integer i) pushed.add(i);
+            }
+        };
+        new ClassReader(loader.getResourceAsStream(owner + ".class")).accept(new ClassVisitor(Opcodes.ASM9) {
+            @Override
+            public MethodVisitor visitMethod(int access, String n, String d, String sig, String[] exceptions) {
+                return n.equals(member) && d.equals(desc) ? code : null;
+            }
+        }, 0);
+        return pushed;
+    }
+
+    /** Reads @Mixin targets, injector method and @At target strings, @Accessor / @Invoker names and @Constant ints. */
+    private static AnnotationVisitor reader(String desc, String arrayKey, List<String> targets, List<String> strings, List<Integer> constants) {
         return new AnnotationVisitor(Opcodes.ASM9) {
             @Override
             public void visit(String name, Object value) {
@@ -125,17 +157,19 @@ class MixinConfigTest {
                     strings.add((String) value);
                 } else if (key.equals("method") || key.equals("target") || accessor && key.equals("value")) {
                     strings.add((String) value);
+                } else if (key.equals("intValue") && desc.endsWith("/injection/Constant;")) {
+                    constants.add((Integer) value);
                 }
             }
 
             @Override
             public AnnotationVisitor visitArray(String name) {
-                return reader(desc, name, targets, strings);
+                return reader(desc, name, targets, strings, constants);
             }
 
             @Override
             public AnnotationVisitor visitAnnotation(String name, String nestedDesc) {
-                return reader(nestedDesc, null, targets, strings);
+                return reader(nestedDesc, null, targets, strings, constants);
             }
         };
     }

@@ -19,7 +19,7 @@ public class BrushItem extends Item {
         Level level = context.m_43725_();
         Player player = context.m_43723_();
         if (player == null || !(level.m_7702_(context.m_8083_()) instanceof BrushableBlockEntity brushable)) return InteractionResult.PASS;
-        if (!level.f_46443_) brushable.brush(level.m_46467_(), player, context.m_43719_());
+        if (!level.f_46443_) brushable.m_276923_(level.m_46467_(), player, context.m_43719_());
         return InteractionResult.m_19078_(level.f_46443_);
     }
 }

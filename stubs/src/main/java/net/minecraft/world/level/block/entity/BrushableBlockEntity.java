@@ -60,8 +60,8 @@ public class BrushableBlockEntity extends BlockEntity {
         m_6596_();
     }
 
-    /** brush (readable): one stroke at gameTime; true when this stroke finished the brushing */
-    public boolean brush(long gameTime, Player player, Direction direction) {
+    /** brush: one stroke at gameTime; true when this stroke finished the brushing */
+    public boolean m_276923_(long gameTime, Player player, Direction direction) {
         if (hitDirection == null) hitDirection = direction;
         brushCountResetsAtTick = gameTime + 40L;
         if (gameTime < coolDownEndsAtTick || !(f_58857_ instanceof ServerLevel server)) return false;
