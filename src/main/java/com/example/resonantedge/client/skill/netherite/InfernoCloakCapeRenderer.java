@@ -200,9 +200,9 @@ public final class InfernoCloakCapeRenderer {
             Long flashUntil = FLASH_UNTIL.get(player.m_20148_());
             float flash = 0.0F;
             if (flashUntil != null && now < flashUntil) {
-                // Counts down toward the flash end. With 1 tick left and partial 0.5: 1.5 / 5 =
-                // 0.3.
-                flash = Mth.m_14036_((flashUntil - now + partialTick) / (float) FLASH_TICKS, 0.0F, 1.0F);
+                // Counts down toward the flash end. With 1 tick left and partial 0.5: 0.5 / 5 =
+                // 0.1.
+                flash = Mth.m_14036_((flashUntil - now - partialTick) / (float) FLASH_TICKS, 0.0F, 1.0F);
             }
 
             Vec3 deltaMovement = player.m_20184_();
