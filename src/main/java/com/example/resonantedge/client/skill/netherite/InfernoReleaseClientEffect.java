@@ -44,15 +44,15 @@ public final class InfernoReleaseClientEffect {
   }
 
   /**
-   * Does nothing when already idle with no fade running, so a stray call cannot start a fade. A
-   * call during a fade restarts it at full length.
+   * Does nothing unless the effect is active, so a stray call cannot start or restart a fade. The
+   * fade starts from the current intensity.
    */
   public static void stop() {
-    if (!active && forcedFadeTicks <= 0) {
+    if (!active) {
       return;
     }
+    forcedFadeTicks = (int) Math.ceil(getIntensity(0.0F) * FORCED_FADE_OUT_TICKS);
     active = false;
-    forcedFadeTicks = FORCED_FADE_OUT_TICKS;
   }
 
   @SubscribeEvent
@@ -64,11 +64,11 @@ public final class InfernoReleaseClientEffect {
     if (active) {
       ageTicks++;
       remainingTicks = Math.max(0, remainingTicks - 1);
-      // At expiry the effect switches to the short forced fade. The natural 20-tick fade has
+      // At expiry the effect simply ends. The natural 20-tick fade has
       // already been applied through remainingTicks in getIntensity.
       if (remainingTicks <= 0) {
         active = false;
-        forcedFadeTicks = FORCED_FADE_OUT_TICKS;
+        forcedFadeTicks = 0;
       }
       return;
     }
