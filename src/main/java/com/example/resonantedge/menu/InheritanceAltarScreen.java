@@ -1407,7 +1407,8 @@ public class InheritanceAltarScreen extends AbstractContainerScreen<InheritanceA
             if (alpha > 0) {
                 // The variant advances by RUNE_FLOW_COUNT each cycle, so every rune gets a new
                 // pattern on each pass and the 20 patterns repeat every 4 cycles.
-                int runeVariant = Math.floorMod((int) (cycleIndex * runeCount + i), FLOW_RUNE_PATTERN_COUNT);
+                long runePass = cycleIndex + (long) Math.floor(baseProgress + i * spacing);
+                int runeVariant = Math.floorMod((int) (runePass * runeCount + i), FLOW_RUNE_PATTERN_COUNT);
                 drawSubpixelRunePattern(guiGraphics, getFlowRunePattern(runeVariant), exactX, exactY, runeColor, alpha);
             }
         }
