@@ -21,7 +21,7 @@ import net.minecraft.world.item.ItemStack;
 
 /**
  * Menu for a single weapon slot whose skill loadout is edited through encoded button ids. It has
- * no session ownership, and the weapon is returned to the player on server close.
+ * no session ownership, and the weapon is returned on server close to the last player to close it.
  */
 public class SkillTuningAltarMenu extends AbstractContainerMenu {
     public static final int ALTAR_SLOT_COUNT = 1;
@@ -228,12 +228,16 @@ public class SkillTuningAltarMenu extends AbstractContainerMenu {
     }
 
     /**
-     * On the server, the weapon is handed back to the player's inventory whenever the menu closes.
+     * On the server, the weapon is handed back to the player's inventory when the menu closes and no
+     * other player still has this altar open.
      */
     @Override
     public void m_6877_(Player player) {
         super.m_6877_(player);
         if (player.m_9236_().f_46443_ || altar == null) return;
+        for (Player other : player.m_9236_().m_6907_()) {
+            if (other != player && other.f_36096_ instanceof SkillTuningAltarMenu menu && menu.altar == altar) return;
+        }
 
         for (int slot = 0; slot < ALTAR_SLOT_COUNT; slot++) {
             ItemStack stack = altar.m_8016_(slot);

@@ -11,6 +11,8 @@ import com.example.resonantedge.weapon.core.WeaponData;
 import com.example.resonantedge.weapon.core.WeaponManager;
 import com.example.resonantedge.weapon.skill.SkillLoadout;
 import com.example.resonantedge.weapon.skill.SkillSlotType;
+import com.mojang.authlib.GameProfile;
+import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -32,13 +34,17 @@ class SkillTuningAltarMenuTest {
         WeaponManager.saveWeaponData(sword, data);
         BlockPos pos = new BlockPos(x, 64, 0);
         TestWorld.level().m_46597_(pos, ResonantEdge.SKILL_TUNING_ALTAR.get().m_49966_());
-        player.m_6021_(x + 0.5, 65, 1.5);
         player.m_150109_().m_6836_(0, sword);
-        TestWorld.level().m_8055_(pos).m_60664_(TestWorld.level(), player, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false));
+        use(player, pos);
         SkillTuningAltarMenu menu = (SkillTuningAltarMenu) player.f_36096_;
         menu.m_150399_(28, 0, ClickType.QUICK_MOVE, player);
         return menu;
+    }
+
+    private static void use(ServerPlayer player, BlockPos pos) {
+        player.m_6021_(pos.m_123341_() + 0.5, 65, 1.5);
+        TestWorld.level().m_8055_(pos).m_60664_(TestWorld.level(), player, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false));
     }
 
     private static void press(SkillTuningAltarMenu menu, int id) {
@@ -67,5 +73,25 @@ class SkillTuningAltarMenuTest {
         assertFalse(menu.m_6366_(player, SkillTuningAltarMenu.createEquipButtonId(0, SkillSlotType.ACTIVE, SkillLoadout.BASE_ACTIVE_SLOTS)));
         assertFalse(loadout(menu).isSkillEquipped("armor_break_slash"));
         assertTrue(menu.m_6366_(player, SkillTuningAltarMenu.createEquipButtonId(0, SkillSlotType.ACTIVE, 0)));
+    }
+
+    @Test
+    void aPlayerClosingASharedAltarDoesNotTakeTheOtherPlayersWeapon() {
+        ServerPlayer player = TestWorld.player();
+        SkillTuningAltarMenu menu = open(player, 2900);
+        ServerPlayer other = new ServerPlayer(TestWorld.world().server(), TestWorld.level(), new GameProfile(UUID.randomUUID(), "Other"));
+        TestWorld.level().m_7967_(other);
+        try {
+            use(other, new BlockPos(2900, 64, 0));
+            assertTrue(other.f_36096_ instanceof SkillTuningAltarMenu);
+            other.m_6915_();
+            assertTrue(WeaponManager.isWeapon(menu.getWeapon()));
+            assertTrue(other.m_150109_().m_7983_());
+            player.m_6915_();
+            assertTrue(WeaponManager.isWeapon(player.m_150109_().m_8020_(0)));
+        } finally {
+            other.m_146870_();
+            TestWorld.tick(1);
+        }
     }
 }
