@@ -110,7 +110,7 @@ public final class ParryThirdPersonSwordRenderer {
         Vector3f targetDirection = new Vector3f(currentVector).normalize();
 
         // 構え開始時の剣身方向（真下）。
-        Vector3f idleDirection = new Vector3f(0.0F, -1.0F, 0.0F);
+        Vector3f idleDirection = new Vector3f(0.0F, 1.0F, 0.0F);
         // parryPoseProgressで基準方向→手先同士の方向へ補間する。
         Vector3f interpolatedDirection = new Vector3f(
                 idleDirection.x + (targetDirection.x - idleDirection.x) * progress,
