@@ -116,7 +116,7 @@ public final class WeaponSkillCooldownClient {
             return state;
         }
 
-        if (nowTick >= state.endTick) {
+        if (nowTick >= state.endTick || nowTick < state.startTick) {
             COOLDOWNS.remove(skillId);
             return null;
         }
