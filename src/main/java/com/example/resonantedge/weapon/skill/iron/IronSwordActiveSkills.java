@@ -1600,6 +1600,10 @@ public final class IronSwordActiveSkills {
     public static void onCriticalHit(CriticalHitEvent event) {
         Player player = event.getEntity();
 
+        if (player.m_9236_().f_46443_) {
+            return;
+        }
+
         // Only crits vanilla has already decided get the bonus. It multiplies the current
         // modifier: 1.5 × (1 + 0.40 × 1.0) = 2.1, or 2.4 with a multiplier of 1.5.
         if (!event.isVanillaCritical()) {
