@@ -24,6 +24,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.AbstractHurtingProjectile;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.EntityHitResult;
@@ -237,6 +238,12 @@ public final class IronSwordReactiveSkills {
         // projectile counts as the player's.
         projectile.m_5602_(player);
         projectile.m_20256_(reflectedVelocity);
+        // Projectiles that carry their own acceleration have it reversed along with the velocity.
+        if (projectile instanceof AbstractHurtingProjectile hurting) {
+            hurting.f_36813_ = -hurting.f_36813_;
+            hurting.f_36814_ = -hurting.f_36814_;
+            hurting.f_36815_ = -hurting.f_36815_;
+        }
         // Moves the projectile 0.45 along its new path so it starts away from the point where it
         // touched the player.
         Vec3 push = reflectedVelocity.m_82541_().m_82490_(0.45);
