@@ -6017,6 +6017,10 @@ public final class NetheriteSwordActiveSkills {
 
     @SubscribeEvent
     public static void onDeath(LivingDeathEvent event) {
+        if (event.getEntity().m_9236_().f_46443_) {
+            return;
+        }
+
         UUID id = event.getEntity().m_20148_();
 
         // A release still pending at death ends at once and its cooldown starts now.
