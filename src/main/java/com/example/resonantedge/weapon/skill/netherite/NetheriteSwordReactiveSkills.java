@@ -379,6 +379,12 @@ public final class NetheriteSwordReactiveSkills {
         if (!(event.getSource().m_7639_() instanceof ServerPlayer attacker) || event.getEntity() == attacker) {
             return;
         }
+        // A hit that has just triggered death refusal on the target is not boosted, so the
+        // refused amount stays survivable whichever LOWEST handler runs first.
+        Long refusalEnd = DEATH_REFUSAL_INVULNERABLE_END.get(event.getEntity().m_20148_());
+        if (refusalEnd != null && event.getEntity().m_9236_().m_46467_() < refusalEnd) {
+            return;
+        }
 
         WrathState state = WRATH_STATES.get(attacker.m_20148_());
         if (state == null) {

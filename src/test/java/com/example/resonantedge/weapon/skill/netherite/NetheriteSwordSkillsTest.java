@@ -9,11 +9,18 @@ import com.example.resonantedge.particle.ModParticles;
 import com.example.resonantedge.spirit.SpiritSystem;
 import com.example.resonantedge.weapon.client.WeaponSkillCooldownClient;
 import com.example.resonantedge.weapon.client.netherite.RebirthAshClientState;
+import com.example.resonantedge.weapon.core.WeaponData;
+import com.example.resonantedge.weapon.core.WeaponManager;
 import com.example.resonantedge.weapon.network.ActivateWeaponSkillPacket;
 import com.example.resonantedge.weapon.network.WeaponNetwork;
 import com.example.resonantedge.weapon.skill.SkillCooldownPersistence;
+import com.example.resonantedge.weapon.slot.WeaponSlotCapability;
+import com.example.resonantedge.weapon.slot.WeaponSlotManager;
+import com.mojang.authlib.GameProfile;
+import java.util.UUID;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
@@ -64,6 +71,29 @@ class NetheriteSwordSkillsTest {
         player.f_19802_ = 0;
         player.m_6469_(attacker.m_269291_().mobAttack(attacker), 2.0F);
         assertEquals(2.0F, player.m_21223_(), 1e-4);
+    }
+
+    @Test
+    void wrathDoesNotBoostTheHitThatDeathRefusalCuts() {
+        ServerPlayer attacker = designate(60.5, "netherite_wrath");
+        Zombie zombie = TestWorld.zombie(X, 64, 62.5, true);
+        attacker.m_6469_(zombie.m_269291_().mobAttack(zombie), 6.0F);
+        assertTrue(SkillCooldownPersistence.isOnCooldown(attacker, "netherite_wrath"));
+
+        ServerPlayer target = new ServerPlayer(TestWorld.world().server(), TestWorld.level(), new GameProfile(UUID.randomUUID(), "Target"));
+        ItemStack sword = new ItemStack(Items.f_42393_);
+        WeaponData data = WeaponManager.getWeaponData(sword);
+        data.loadSkillData("death_refusal", true, false, 3);
+        assertTrue(data.equipSkill("death_refusal", 0));
+        WeaponManager.saveWeaponData(sword, data);
+        UUID id = UUID.randomUUID();
+        sword.m_41784_().m_128362_(WeaponSlotCapability.WEAPON_ID_TAG, id);
+        target.m_150109_().m_6836_(0, sword);
+        WeaponSlotManager.getCapability(target).setDesignatedId(id);
+
+        target.m_6469_(target.m_269291_().m_269075_(attacker), 30.0F);
+        assertTrue(target.m_6084_());
+        assertEquals(1.0F, target.m_21223_(), 1e-4);
     }
 
     @Test
