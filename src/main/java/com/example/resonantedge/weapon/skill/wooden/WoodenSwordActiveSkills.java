@@ -1310,6 +1310,14 @@ public final class WoodenSwordActiveSkills {
     }
 
     @SubscribeEvent
+    public static void onPlayerChangedDimension(PlayerEvent.PlayerChangedDimensionEvent event) {
+        if (!(event.getEntity() instanceof ServerPlayer player)) {
+            return;
+        }
+        removeRoseFields(player);
+    }
+
+    @SubscribeEvent
     public static void onConductiveVinesTargetDeath(LivingDeathEvent event) {
         removeConductiveVinesState(event.getEntity());
     }
