@@ -125,7 +125,7 @@ public final class UndergroundRuinStructure extends Structure {
         BlockPos origin = caveFoot.m_121945_(outward.m_122424_()).m_121996_(rotatedEntrance);
         int contacts = 0;
         // Sample a 3x3 grid of the footprint: floor support, no fluid in the column and the roof above it.
-        for (int lx : new int[]{3, size.m_123341_() / 2, size.m_123341_() - 2}) for (int lz : new int[]{1, size.m_123343_() / 2, size.m_123343_() - 2}) {
+        for (int lx : new int[]{1, size.m_123341_() / 2, size.m_123341_() - 2}) for (int lz : new int[]{1, size.m_123343_() / 2, size.m_123343_() - 2}) {
             BlockPos world = origin.m_121955_(StructureTemplate.m_74563_(settings, new BlockPos(lx, 0, lz)));
             boolean foot = solid(terrain, world.m_7495_());
             if (foot) contacts++;
