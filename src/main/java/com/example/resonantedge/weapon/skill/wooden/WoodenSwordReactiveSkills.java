@@ -201,9 +201,12 @@ public final class WoodenSwordReactiveSkills {
     @SubscribeEvent
     public static void onLivingDeath(LivingDeathEvent event) {
         LivingEntity deadEntity = event.getEntity();
+        if (deadEntity.m_9236_().f_46443_) {
+            return;
+        }
         UUID targetUuid = deadEntity.m_20148_();
-        // The mark is removed before any check, so it never outlives its target, even when no
-        // flower is placed.
+        // The mark is removed before any other check, so it never outlives its target, even when
+        // no flower is placed.
         SporeMark mark = SPORE_MARKS.remove(targetUuid);
         if (mark == null) {
             return;
