@@ -1319,6 +1319,9 @@ public final class WoodenSwordActiveSkills {
 
     @SubscribeEvent
     public static void onConductiveVinesTargetDeath(LivingDeathEvent event) {
+        if (event.getEntity().m_9236_().f_46443_) {
+            return;
+        }
         removeConductiveVinesState(event.getEntity());
     }
 
