@@ -1457,6 +1457,9 @@ public final class StoneSwordActiveSkills {
 
     @SubscribeEvent
     public static void onPlayerDeath(LivingDeathEvent event) {
+        if (event.getEntity().m_9236_().f_46443_) {
+            return;
+        }
         // Any dying entity loses its stun entry, not only players.
         EARTH_STOMP_STUNS.remove(event.getEntity().m_20148_());
         if (event.getEntity() instanceof ServerPlayer player) {
