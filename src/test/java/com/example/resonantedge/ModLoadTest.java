@@ -9,7 +9,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import org.junit.jupiter.api.Test;
 
-/** Job 1: the loader constructs the mod, every DeferredRegister is filled and the subscribers are registered. */
+/** The loader constructs the mod, every DeferredRegister is filled and the subscribers are registered. */
 class ModLoadTest {
     private static void assertRegistered(Registry<?> registry, String... paths) {
         for (String path : paths) {

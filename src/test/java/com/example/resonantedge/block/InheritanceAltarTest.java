@@ -29,7 +29,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** Job 5: the inheritance altar moves stats, chosen skills and echoes onto the target; Job 28: a destroyed weapon leaves a remnant usable as a source. */
+/** The inheritance altar moves stats, chosen skills and echoes onto the target; a destroyed weapon leaves a remnant usable as a source. */
 class InheritanceAltarTest {
     private static final String[] IRON_SKILLS = {SkillManager.ARMOR_BREAK_SLASH, SkillManager.GUARD_BREAK, SkillManager.TRIPLE_IRON, SkillManager.HORIZONTAL_SWEEP};
 

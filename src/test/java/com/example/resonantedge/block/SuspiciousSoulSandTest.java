@@ -24,7 +24,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** Job 11: suspicious soul sand placed on the server and brushed yields its archaeology loot and turns into soul sand. */
+/** Suspicious soul sand placed on the server and brushed yields its archaeology loot and turns into soul sand. */
 class SuspiciousSoulSandTest {
     @Test
     void brushingPlacedSoulSandDropsArchaeologyLoot() {

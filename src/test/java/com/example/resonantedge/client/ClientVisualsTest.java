@@ -40,7 +40,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** Job 31: particle providers for every mod particle type, skill particles reaching the client, renderers and the remnant item property. */
+/** Particle providers for every mod particle type, skill particles reaching the client, renderers and the remnant item property. */
 class ClientVisualsTest {
     @Test
     void everyModParticleTypeHasAProviderAndSkillParticlesAreCreatedThroughIt() {

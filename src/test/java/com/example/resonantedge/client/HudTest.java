@@ -21,7 +21,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 18, 19, 26: designated-weapon HUD mark and back layer, active skill HUD, spirit bar. */
+/** Designated-weapon HUD mark and back layer, active skill HUD, spirit bar. */
 class HudTest {
     private static final Minecraft MC = Minecraft.m_91087_();
 

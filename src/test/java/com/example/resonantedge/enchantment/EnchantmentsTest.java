@@ -21,7 +21,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BrushableBlockEntity;
 import org.junit.jupiter.api.Test;
 
-/** Job 13: Mind Steal gives spirit on a kill, Clear Mind raises spirit regen, Divination previews buried loot. */
+/** Mind Steal gives spirit on a kill, Clear Mind raises spirit regen, Divination previews buried loot. */
 class EnchantmentsTest {
     private static ItemStack enchanted(ItemStack stack, int level, net.minecraft.world.item.enchantment.Enchantment enchantment) {
         stack.m_41663_(enchantment, level);

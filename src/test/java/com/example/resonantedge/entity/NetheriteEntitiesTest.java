@@ -15,7 +15,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
-/** Job 33: netherite entities (ruin_blade's RuinMarkEntity follows its target; RuinBloodDaggerEntity hits after its dash). */
+/** Netherite entities (ruin_blade's RuinMarkEntity follows its target; RuinBloodDaggerEntity hits after its dash). */
 class NetheriteEntitiesTest {
     private static final double X = 9900.5;
 

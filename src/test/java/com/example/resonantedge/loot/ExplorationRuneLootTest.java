@@ -17,7 +17,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.loot.LootModifierManager;
 import org.junit.jupiter.api.Test;
 
-/** Job 12: the exploration_runes global loot modifier, read from its JSON, adds a blank rune or rune fragment to chest loot by chance. */
+/** The exploration_runes global loot modifier, read from its JSON, adds a blank rune or rune fragment to chest loot by chance. */
 class ExplorationRuneLootTest {
     private static int[] roll(String table, int times) {
         ServerLevel level = TestWorld.level();

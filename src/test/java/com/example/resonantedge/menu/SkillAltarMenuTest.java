@@ -31,7 +31,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.network.StandInConnection;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 2, 3, 4: random rune engraving, targeted unlock and re-engraving at the skill altar. */
+/** Random rune engraving, targeted unlock and re-engraving at the skill altar. */
 class SkillAltarMenuTest {
     private static ItemStack sword(int mastery, int quality, String... unlocked) {
         ItemStack sword = new ItemStack(Items.f_42383_);

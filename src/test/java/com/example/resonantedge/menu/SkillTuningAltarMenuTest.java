@@ -25,7 +25,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** Job 6: the skill tuning altar equips and unequips loadout slots and refuses a wrong slot type. */
+/** The skill tuning altar equips and unequips loadout slots and refuses a wrong slot type. */
 class SkillTuningAltarMenuTest {
     private static SkillTuningAltarMenu open(ServerPlayer player, int x) {
         ItemStack sword = new ItemStack(Items.f_42383_);

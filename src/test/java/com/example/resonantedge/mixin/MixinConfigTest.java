@@ -23,7 +23,7 @@ import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.Type;
 
 /**
- * Job 32: resonantedge.mixins.json lists every mixin class of the mod, and each listed class exists; its refmap maps
+ * The resonantedge.mixins.json file lists every mixin class of the mod, and each listed class exists; its refmap maps
  * every target string of the mixins, naming the stand-in's member where it holds one (with the @Constant it modifies).
  */
 class MixinConfigTest {

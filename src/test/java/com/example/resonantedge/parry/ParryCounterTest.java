@@ -28,7 +28,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.network.StandInConnection;
 import org.junit.jupiter.api.Test;
 
-/** Job 27: iron parry counter, normal-parry backstep and diamond completeness on the parry cooldown. */
+/** Iron parry counter, normal-parry backstep and diamond completeness on the parry cooldown. */
 class ParryCounterTest {
     private static final double X = 27300.5;
 

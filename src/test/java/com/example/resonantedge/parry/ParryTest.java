@@ -26,7 +26,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** Job 27: R opens a parry window and plays the parry pose; an attack inside it is cancelled and the result reaches the client; cooldown. */
+/** R opens a parry window and plays the parry pose; an attack inside it is cancelled and the result reaches the client; cooldown. */
 class ParryTest {
     private static final Minecraft MC = Minecraft.m_91087_();
 

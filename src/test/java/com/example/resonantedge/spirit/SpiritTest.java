@@ -12,7 +12,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 import org.junit.jupiter.api.Test;
 
-/** Job 26: spirit regenerates each tick, an enemy hit costs 10, and the tiers set speed modifiers. */
+/** Spirit regenerates each tick, an enemy hit costs 10, and the tiers set speed modifiers. */
 class SpiritTest {
     private static ServerPlayer playerWithSpirit(double spirit) {
         ServerPlayer player = TestWorld.player();

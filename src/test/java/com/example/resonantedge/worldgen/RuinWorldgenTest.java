@@ -45,7 +45,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** Job 14: underground_ruin / hanging_nether_ruin generation points and the ruin_rewards processor. */
+/** Underground_ruin / hanging_nether_ruin generation points and the ruin_rewards processor. */
 class RuinWorldgenTest {
     private static Structure structure(String name) {
         JsonObject json = JsonParser.parseReader(new InputStreamReader(

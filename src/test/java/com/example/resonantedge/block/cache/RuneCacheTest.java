@@ -22,7 +22,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** Job 7: a rune cache opens only with a rune_cache_key, which it uses up, and shows a chest menu over its loot table. */
+/** A rune cache opens only with a rune_cache_key, which it uses up, and shows a chest menu over its loot table. */
 class RuneCacheTest {
     private static final Set<String> CACHE_LOOT = Set.of("rune_fragment", "blank_rune", "wooden_rune_fragment", "stone_rune_fragment",
             "iron_rune_fragment", "golden_rune_fragment", "diamond_rune_fragment", "wooden_uncarved_rune", "stone_uncarved_rune",

@@ -21,7 +21,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
-/** Job 9: the chain trial spawner runs five stage waves, banks each stage's rewards and pays a vault key after stage 5. */
+/** The chain trial spawner runs five stage waves, banks each stage's rewards and pays a vault key after stage 5. */
 class ChainTrialSpawnerTest {
     private static List<Item> drops(BlockPos pos) {
         return TestWorld.level().m_45976_(ItemEntity.class, new AABB(pos).m_82400_(3)).stream()

@@ -23,7 +23,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** Job 8: the rune trial spawner runs waves for near players, rewards from standard_trial/<realm>, aborts, and shows its status. */
+/** The rune trial spawner runs waves for near players, rewards from standard_trial/<realm>, aborts, and shows its status. */
 class RuneTrialSpawnerTest {
     private static final Set<String> OVERWORLD_REWARDS = Set.of("rune_fragment", "blank_rune", "wooden_rune_fragment", "stone_rune_fragment",
             "iron_rune_fragment", "golden_rune_fragment", "diamond_rune_fragment", "reengraving_catalyst");

@@ -23,7 +23,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** Job 10: the trial vault opens with a trial_vault_key, ejects loot from trial/vault, and sends detection particles to near players. */
+/** The trial vault opens with a trial_vault_key, ejects loot from trial/vault, and sends detection particles to near players. */
 class RuneTrialVaultTest {
     private static final Set<String> VAULT_LOOT = Set.of("wooden_uncarved_rune", "stone_uncarved_rune", "iron_uncarved_rune",
             "golden_uncarved_rune", "diamond_uncarved_rune", "leaf_tornado_uncarved_rune", "blank_rune", "reengraving_catalyst");

@@ -15,7 +15,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** Job 17: the P key opens the weapon screen, which shows the held weapon, sends upgrades and opens the lineage. */
+/** The P key opens the weapon screen, which shows the held weapon, sends upgrades and opens the lineage. */
 class WeaponScreensTest {
     private static final Minecraft MC = Minecraft.m_91087_();
 

@@ -16,7 +16,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** Job 29: legacy echoes give their per-material bonuses (skill damage, normal hits, mastery, knockback, attack speed, damage taken). */
+/** Legacy echoes give their per-material bonuses (skill damage, normal hits, mastery, knockback, attack speed, damage taken). */
 class LegacyEchoTest {
     private static Zombie zombie() {
         Zombie zombie = EntityType.f_20501_.m_20615_(TestWorld.level());

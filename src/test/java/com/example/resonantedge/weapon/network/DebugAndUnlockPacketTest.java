@@ -17,7 +17,7 @@ import net.minecraftforge.common.MinecraftForge;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** Job 30: F8 sends DebugWeaponProgressPacket (creative with permission only); UnlockSkillPacket unlocks only when canUnlock. */
+/** F8 sends DebugWeaponProgressPacket (creative with permission only); UnlockSkillPacket unlocks only when canUnlock. */
 class DebugAndUnlockPacketTest {
     private static ServerPlayer holdingSword(boolean creative, double x) {
         Minecraft.m_91087_().m_91152_(null);

@@ -14,7 +14,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** Job 16: the weapon screen's growth buttons spend SP on attack, durability and skill power, which then apply. */
+/** The weapon screen's growth buttons spend SP on attack, durability and skill power, which then apply. */
 class WeaponGrowthTest {
     private static final Minecraft MC = Minecraft.m_91087_();
 

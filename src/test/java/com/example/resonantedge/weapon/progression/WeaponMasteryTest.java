@@ -19,7 +19,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** Job 15: a player's kill gives mastery to the designated weapon, and a level-up shows a toast on the client. */
+/** A player's kill gives mastery to the designated weapon, and a level-up shows a toast on the client. */
 class WeaponMasteryTest {
     @Test
     void aKillLevelsUpTheDesignatedWeaponAndTheClientShowsAToast() {

@@ -20,7 +20,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** Job 19: G selects and V activates the equipped active skill; spirit, cooldown and refusals. */
+/** G selects and V activates the equipped active skill; spirit, cooldown and refusals. */
 class WeaponActiveSkillTest {
     private static final Minecraft MC = Minecraft.m_91087_();
 

@@ -23,7 +23,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.Test;
 
-/** Job 18: shift-right-click in the inventory designates a sword, syncs it to the client and keeps it on respawn. */
+/** Shift-right-click in the inventory designates a sword, syncs it to the client and keeps it on respawn. */
 class WeaponSlotDesignationTest {
     private static final Minecraft MC = Minecraft.m_91087_();
 

@@ -16,7 +16,7 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** Job 24: diamond sword skills (active crystal_flash, reactive crystallization, passive purity). */
+/** Diamond sword skills (active crystal_flash, reactive crystallization, passive purity). */
 class DiamondSwordSkillsTest {
     private static final double X = 9700.5;
 

@@ -17,7 +17,7 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** Job 23: gold sword skills (active wealth_strike, reactive conversion, passive wealthy_leisure). */
+/** Gold sword skills (active wealth_strike, reactive conversion, passive wealthy_leisure). */
 class GoldSwordSkillsTest {
     private static final double X = 9600.5;
 

@@ -26,7 +26,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.network.StandInConnection;
 import org.junit.jupiter.api.Test;
 
-/** Job 22: iron sword skills (actives armor_break_slash and triple_iron, reactive unyielding_steel, passive training). */
+/** Iron sword skills (actives armor_break_slash and triple_iron, reactive unyielding_steel, passive training). */
 class IronSwordSkillsTest {
     private static final double X = 7500.5;
 

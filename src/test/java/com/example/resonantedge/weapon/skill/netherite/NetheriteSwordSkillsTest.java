@@ -24,7 +24,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** Job 25: netherite sword skills (active flame_slash, reactive death_refusal, passive rebirth_from_ash). */
+/** Netherite sword skills (active flame_slash, reactive death_refusal, passive rebirth_from_ash). */
 class NetheriteSwordSkillsTest {
     private static final double X = 9800.5;
 

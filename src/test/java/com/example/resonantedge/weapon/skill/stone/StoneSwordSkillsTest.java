@@ -21,7 +21,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.network.StandInConnection;
 import org.junit.jupiter.api.Test;
 
-/** Job 21: stone sword skills (active earth_stomp, reactive immovable_rock, passive leyline). */
+/** Stone sword skills (active earth_stomp, reactive immovable_rock, passive leyline). */
 class StoneSwordSkillsTest {
     private static final double X = 7400.5;
 

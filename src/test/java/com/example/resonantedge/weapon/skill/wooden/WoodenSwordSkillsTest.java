@@ -17,7 +17,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** Job 20: wooden sword skills (active leaf_tornado, reactive thorn_wrath, passive photosynthesis). */
+/** Wooden sword skills (active leaf_tornado, reactive thorn_wrath, passive photosynthesis). */
 class WoodenSwordSkillsTest {
     private static final double X = 7300.5;
 
