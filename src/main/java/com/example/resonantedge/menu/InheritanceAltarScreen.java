@@ -1362,15 +1362,14 @@ public class InheritanceAltarScreen extends AbstractContainerScreen<InheritanceA
         // and 3 or more give 1.
         int selectedSkillCount = Math.max(0, Math.min(3, f_97732_.getSelectedSkillCount()));
         double activation = selectedSkillCount / 3.0D;
-        int runeCount = RUNE_FLOW_COUNT;
         long now = System.nanoTime();
         long cycleNs = Math.max(1L, RUNE_FLOW_CYCLE_MS * 1_000_000L);
         // Position comes from the clock alone, so runes are placed without any stored state.
         double baseProgress = (now % cycleNs) / (double) cycleNs;
         long cycleIndex = now / cycleNs;
 
-        for (int i = 0; i < runeCount; i++) {
-            double spacing = 1.0D / runeCount;
+        for (int i = 0; i < RUNE_FLOW_COUNT; i++) {
+            double spacing = 1.0D / RUNE_FLOW_COUNT;
             // Runes sit 0.2 of a cycle apart. With a 6.5s cycle, each rune crosses the 100px
             // bridge in 6.5s and a new one enters every 1.3s.
             double progress = (baseProgress + i * spacing) % 1.0D;
@@ -1387,9 +1386,8 @@ public class InheritanceAltarScreen extends AbstractContainerScreen<InheritanceA
                 default -> amplitude = 0.50D;
             }
 
-            double swayAmplitude = amplitude;
             double exactY = baseRuneY
-                    + Math.sin(swayPhase) * swayAmplitude
+                    + Math.sin(swayPhase) * amplitude
                     + Math.cos(swayPhase * 0.55D + i * 0.45D) * 0.10D;
 
             // 色は選択スキルのアクセント色を順に使う。
@@ -1408,7 +1406,7 @@ public class InheritanceAltarScreen extends AbstractContainerScreen<InheritanceA
                 // The variant advances by RUNE_FLOW_COUNT each cycle, so every rune gets a new
                 // pattern on each pass and the 20 patterns repeat every 4 cycles.
                 long runePass = cycleIndex + (long) Math.floor(baseProgress + i * spacing);
-                int runeVariant = Math.floorMod((int) (runePass * runeCount + i), FLOW_RUNE_PATTERN_COUNT);
+                int runeVariant = Math.floorMod((int) (runePass * RUNE_FLOW_COUNT + i), FLOW_RUNE_PATTERN_COUNT);
                 drawSubpixelRunePattern(guiGraphics, getFlowRunePattern(runeVariant), exactX, exactY, runeColor, alpha);
             }
         }

@@ -133,10 +133,9 @@ public class ParryHud {
         /*
          * ゲージ中心位置
          */
-        int iconAreaLeft = anchorX;
         // With anchorX = screenWidth / 2 + 90, the gauge centre lands at screenWidth / 2 + 111 and
         // screenHeight - 15. For example, a width of 427 gives x = 324.
-        int centerX = iconAreaLeft + 18 + 3;
+        int centerX = anchorX + 18 + 3;
         int centerY = anchorY + 21;
 
         boolean isReady = ParryClientSystem.isParryReady();

@@ -125,7 +125,6 @@ public final class ParryThirdPersonSwordRenderer {
         interpolatedDirection.normalize();
 
         // しゃがみ中は、立ち姿勢での手先間距離から剣の長さを決める。
-        float currentProgress = progress;
         float standingTargetLength = currentLength;
         if (entity.m_6047_()) {
             Vector3f rightHandTip = standingHandTip(humanoid.f_102811_);
@@ -137,7 +136,7 @@ public final class ParryThirdPersonSwordRenderer {
         // For a hand distance of 0.6, the target scale is 0.6 / 0.82 ≈ 0.73. At progress 0.5 that
         // gives 0.65 + 0.08 × 0.5 ≈ 0.69.
         float renderedSwordScale = DEFAULT_SWORD_SCALE
-                + (targetSwordScale - DEFAULT_SWORD_SCALE) * currentProgress;
+                + (targetSwordScale - DEFAULT_SWORD_SCALE) * progress;
 
         // 剣身中心を、グリップ位置から剣身の半分の長さだけ進めた位置に置く。
         float swordHalfLength = RAW_SWORD_VISUAL_LENGTH * renderedSwordScale * 0.5F;

@@ -157,8 +157,7 @@ public final class WeaponSkillStoneRenderer {
                                    int count,
                                    boolean hovered) {
         int centerY = getSkillCenterY(panelTop, index, count);
-        int x = getSkillUnitLeft(panelLeft, index);
-        int sealX = x;
+        int sealX = getSkillUnitLeft(panelLeft, index);
         int sealY = centerY - SKILL_SEAL_SIZE / 2;
         int textX = sealX + SKILL_SEAL_SIZE + SKILL_GAP;
         int recordRight = textX + SKILL_RECORD_WIDTH;

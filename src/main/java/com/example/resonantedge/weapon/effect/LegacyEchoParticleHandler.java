@@ -187,9 +187,8 @@ public final class LegacyEchoParticleHandler {
         float unit = (right.length() + up.length()) * 0.5F;
         // Each sprite cell is 0.014 wide before that scaling.
         float pS = 0.014F * unit;
-        String[][] frames = SOUL_FRAMES;
         // Same 3-tick frame rate as the HUD emblem.
-        String[] sprite = frames[(int) Math.floor(ageTicks / 3.0) % frames.length];
+        String[] sprite = SOUL_FRAMES[(int) Math.floor(ageTicks / 3.0) % SOUL_FRAMES.length];
 
         for (int row = 0; row < sprite.length; row++) {
             for (int col = 0; col < sprite[row].length(); col++) {

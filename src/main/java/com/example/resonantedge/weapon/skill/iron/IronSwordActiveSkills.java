@@ -1067,8 +1067,6 @@ public final class IronSwordActiveSkills {
                     .m_82549_(forward.m_82490_(2.1D));
         }
 
-        double centerY = slashCenter.f_82480_;
-
         // 11 points spaced 0.12 apart span ±0.60. Hit 1 slopes up by 0.75 (±0.45), hit 2 slopes
         // the other way, and hit 3 is flat.
         for (int i = -5; i <= 5; i++) {
@@ -1099,7 +1097,7 @@ public final class IronSwordActiveSkills {
         if (hitIndex == 3) {
             level.m_8767_(
                     ParticleTypes.f_123766_,
-                    slashCenter.f_82479_, centerY, slashCenter.f_82481_,
+                    slashCenter.f_82479_, slashCenter.f_82480_, slashCenter.f_82481_,
                     1,
                     0.0D, 0.0D, 0.0D,
                     0.0D
@@ -1107,7 +1105,7 @@ public final class IronSwordActiveSkills {
 
             level.m_8767_(
                     ParticleTypes.f_123797_,
-                    slashCenter.f_82479_, centerY, slashCenter.f_82481_,
+                    slashCenter.f_82479_, slashCenter.f_82480_, slashCenter.f_82481_,
                     10,
                     0.34D, 0.28D, 0.34D,
                     0.14D

@@ -969,8 +969,6 @@ public final class NetheriteSwordActiveSkills {
 
         // Line of sight starts at each slice's own start point, not at the caster. Later slices
         // therefore test from partway along the rift.
-        Vec3 sightStart = start;
-
         return player.m_9236_().m_6443_(
                 LivingEntity.class,
                 area,
@@ -1030,7 +1028,7 @@ public final class NetheriteSwordActiveSkills {
                     }
 
                     HitResult sightHit = player.m_9236_().m_45547_(new ClipContext(
-                            sightStart,
+                            start,
                             point,
                             ClipContext.Block.COLLIDER,
                             ClipContext.Fluid.NONE,
@@ -1701,9 +1699,8 @@ public final class NetheriteSwordActiveSkills {
                         && attempts < 48
                 ) {
             // 每轮 9 个位置中 5 个靠外缘，其余落在内侧。
-            int index = attempts;
             double normalized =
-                    (index % GEOTHERMAL_VENT_COUNT)
+                    (attempts % GEOTHERMAL_VENT_COUNT)
                             / (double) GEOTHERMAL_VENT_COUNT;
             // Each attempt aims at its own ninth of the circle, with up to ±0.21 radians of
             // jitter. Attempts past the ninth revisit the same slots with new random radii.
@@ -1714,7 +1711,7 @@ public final class NetheriteSwordActiveSkills {
             // 9 * 5 / 9 is integer arithmetic and equals 5. Slots 0–4 are outer (4.05–4.55 blocks)
             // and slots 5–8 are inner (2.15–3.35 blocks).
             boolean outerVent =
-                    (index % GEOTHERMAL_VENT_COUNT)
+                    (attempts % GEOTHERMAL_VENT_COUNT)
                             < (GEOTHERMAL_VENT_COUNT * 5 / 9);
             double radius =
                     outerVent
@@ -5818,8 +5815,6 @@ public final class NetheriteSwordActiveSkills {
                 FLAME_SLASH_HALF_WIDTH + 1.0D
         );
 
-        Vec3 sightStart = start;
-
         return player.m_9236_().m_6443_(
                 LivingEntity.class,
                 area,
@@ -5883,7 +5878,7 @@ public final class NetheriteSwordActiveSkills {
                     HitResult sightHit =
                             player.m_9236_().m_45547_(
                                     new ClipContext(
-                                            sightStart,
+                                            start,
                                             point,
                                             ClipContext.Block.COLLIDER,
                                             ClipContext.Fluid.NONE,

@@ -640,7 +640,6 @@ public final class StoneSwordActiveSkills {
             return;
         }
 
-        double range = CRUST_CLEAVER_RANGE;
         player.m_21011_(InteractionHand.MAIN_HAND, true);
 
         int searchY = (int) Math.floor(player.m_20186_());
@@ -655,7 +654,7 @@ public final class StoneSwordActiveSkills {
         // searchY is stored as the player's foot level at release. Every lane's ground search is
         // centred on it, so the wave follows terrain only within that seven-layer window.
         CRUST_CLEAVER_WAVES.add(new CrustCleaverWave(player.m_20148_(), origin, searchY,
-                forward, range, effectMultiplier, player.m_9236_().m_46467_()));
+                forward, CRUST_CLEAVER_RANGE, effectMultiplier, player.m_9236_().m_46467_()));
         playCrustCleaverImpactSound(player);
     }
 

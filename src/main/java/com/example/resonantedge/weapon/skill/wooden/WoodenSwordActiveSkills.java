@@ -465,11 +465,10 @@ public final class WoodenSwordActiveSkills {
     }
 
     private static void spawnTreeSlayerRootDisplay(ServerLevel level, TreeSlayerRootWave wave, int step) {
-        double distance = step;
         double sideOffset = (step % 2 == 0) ? 0.22D : -0.22D;
         Vec3 side = new Vec3(-wave.forward.f_82481_, 0.0D, wave.forward.f_82479_);
-        double x = wave.originX + wave.forward.f_82479_ * distance + side.f_82479_ * sideOffset;
-        double z = wave.originZ + wave.forward.f_82481_ * distance + side.f_82481_ * sideOffset;
+        double x = wave.originX + wave.forward.f_82479_ * step + side.f_82479_ * sideOffset;
+        double z = wave.originZ + wave.forward.f_82481_ * step + side.f_82481_ * sideOffset;
         double groundY = findTreeSlayerGroundY(level, x, wave.originY, z);
 
         // If the display cannot be created, the step still counts and the caller still applies its
@@ -552,11 +551,10 @@ public final class WoodenSwordActiveSkills {
         int maxDamage = weapon.m_41776_();
         int currentDamage = weapon.m_41773_();
         int remainingDurability = maxDamage - currentDamage;
-        int durabilityCost = SELF_DESTRUCTING_WOOD_DURABILITY_COST;
         // The cast must leave durability above the cost. With 59 remaining it passes and leaves 9;
         // with exactly 50 remaining it fails. This check runs before any spirit is spent. The
         // later damage write is also capped at maxDamage − 1.
-        if (remainingDurability <= durabilityCost) {
+        if (remainingDurability <= SELF_DESTRUCTING_WOOD_DURABILITY_COST) {
             return false;
         }
 
@@ -607,7 +605,7 @@ public final class WoodenSwordActiveSkills {
         }
 
         // 施加技能后立即按当前耐久扣除固定损耗
-        weapon.m_41721_(Math.min(maxDamage - 1, currentDamage + durabilityCost));
+        weapon.m_41721_(Math.min(maxDamage - 1, currentDamage + SELF_DESTRUCTING_WOOD_DURABILITY_COST));
 
         startCooldown(player, skillId, SELF_DESTRUCTING_WOOD_COOLDOWN);
         return true;
