@@ -25,17 +25,17 @@ public final class ModBlockEntities {
     /** 技能祭坛的方块实体类型。 */
     public static final RegistryObject<BlockEntityType<SkillAltarBlockEntity>> SKILL_ALTAR = BLOCK_ENTITIES
             .register("skill_altar", () -> BlockEntityType.Builder
-                    .m_155273_(SkillAltarBlockEntity::new, new Block[]{(Block) ResonantEdge.SKILL_ALTAR.get()}).m_58966_(null));
+                    .m_155273_(SkillAltarBlockEntity::new, new Block[]{ResonantEdge.SKILL_ALTAR.get()}).m_58966_(null));
 
     /** 器灵祭坛的方块实体类型。 */
     public static final RegistryObject<BlockEntityType<InheritanceAltarBlockEntity>> INHERITANCE_ALTAR = BLOCK_ENTITIES
             .register("inheritance_altar", () -> BlockEntityType.Builder
-                    .m_155273_(InheritanceAltarBlockEntity::new, new Block[]{(Block) ResonantEdge.INHERITANCE_ALTAR.get()}).m_58966_(null));
+                    .m_155273_(InheritanceAltarBlockEntity::new, new Block[]{ResonantEdge.INHERITANCE_ALTAR.get()}).m_58966_(null));
 
     /** 频率倾向祭坛的方块实体类型。 */
     public static final RegistryObject<BlockEntityType<SkillTuningAltarBlockEntity>> SKILL_TUNING_ALTAR = BLOCK_ENTITIES
             .register("skill_tuning_altar", () -> BlockEntityType.Builder
-                    .m_155273_(SkillTuningAltarBlockEntity::new, new Block[]{(Block) ResonantEdge.SKILL_TUNING_ALTAR.get()}).m_58966_(null));
+                    .m_155273_(SkillTuningAltarBlockEntity::new, new Block[]{ResonantEdge.SKILL_TUNING_ALTAR.get()}).m_58966_(null));
 
     /**
      * Static holder only; never instantiated.

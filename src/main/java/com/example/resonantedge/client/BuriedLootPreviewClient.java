@@ -12,7 +12,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
 import net.minecraft.world.item.BrushItem;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.level.block.BrushableBlock;
 import net.minecraft.world.phys.BlockHitResult;
@@ -51,7 +50,7 @@ public final class BuriedLootPreviewClient {
         BlockPos pos = hit.m_82425_();
         if (!(minecraft.f_91073_.m_8055_(pos).m_60734_() instanceof BrushableBlock)
                 || !(minecraft.f_91074_.m_21205_().m_41720_() instanceof BrushItem)
-                || EnchantmentHelper.m_44843_((Enchantment) ModEnchantments.DIVINATION.get(), minecraft.f_91074_.m_21205_()) <= 0) {
+                || EnchantmentHelper.m_44843_(ModEnchantments.DIVINATION.get(), minecraft.f_91074_.m_21205_()) <= 0) {
             clearTarget();
             return;
         }

@@ -18,7 +18,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.DataSlot;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -61,7 +60,7 @@ public class InheritanceAltarMenu extends AbstractContainerMenu {
     private final DataSlot inheritanceAvailable = DataSlot.m_39401_();
 
     public InheritanceAltarMenu(int containerId, Inventory playerInventory, BlockPos altarPos) {
-        super((MenuType<?>) ModMenus.INHERITANCE_ALTAR.get(), containerId);
+        super(ModMenus.INHERITANCE_ALTAR.get(), containerId);
 
         InheritanceAltarBlockEntity foundAltar = null;
         // altar stays null when another block entity sits here. The methods below treat null as no

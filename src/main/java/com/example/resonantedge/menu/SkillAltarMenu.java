@@ -297,7 +297,7 @@ public class SkillAltarMenu extends AbstractContainerMenu {
             return ItemStack.f_41583_;
         }
 
-        Slot slot = (Slot) this.f_38839_.get(index);
+        Slot slot = this.f_38839_.get(index);
         if (!slot.m_6657_()) {
             return ItemStack.f_41583_;
         }

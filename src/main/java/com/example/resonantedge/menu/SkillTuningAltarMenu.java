@@ -199,7 +199,7 @@ public class SkillTuningAltarMenu extends AbstractContainerMenu {
             return ItemStack.f_41583_;
         }
 
-        Slot slot = (Slot) this.f_38839_.get(index);
+        Slot slot = this.f_38839_.get(index);
         if (!slot.m_6657_()) {
             return ItemStack.f_41583_;
         }

@@ -169,7 +169,7 @@ public final class RuneTrialVaultBlockEntity extends BlockEntity {
                     Vec3 playerCenter = player.m_20182_().m_82520_(0, player.m_20206_() * 0.5, 0);
                     Vec3 center = Vec3.m_82512_(this.f_58858_).m_82520_(0, 0.7, 0);
                     Vec3 direction = playerCenter.m_82546_(center);
-                    serverLevel.m_8767_((net.minecraft.core.particles.SimpleParticleType) TrialParticles.DETECTION.get(),
+                    serverLevel.m_8767_(TrialParticles.DETECTION.get(),
                             this.f_58858_.m_123341_() + 0.5, this.f_58858_.m_123342_() + 1.2,
                             this.f_58858_.m_123343_() + 0.5,
                             0, direction.f_82479_, direction.f_82480_, direction.f_82481_, 1.0);

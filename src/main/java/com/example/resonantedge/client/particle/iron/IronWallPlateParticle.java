@@ -119,7 +119,7 @@ public final class IronWallPlateParticle extends DirectTextureParticle {
         float pz = (float) (Mth.m_14139_(partialTicks, this.f_107211_, this.f_107214_) - camPos.f_82481_);
 
         // partialTicks is included so size changes smoothly between ticks.
-        float progress = Mth.m_14036_((float) (this.f_107224_ + partialTicks) / (float) this.f_107225_, 0.0F, 1.0F);
+        float progress = Mth.m_14036_((this.f_107224_ + partialTicks) / (float) this.f_107225_, 0.0F, 1.0F);
         // Grows from nothing to full size over the first 22% of life.
         float spawnScale = Mth.m_14036_(progress / 0.22F, 0.0F, 1.0F);
         // A mode 2 plate starts 12% larger and shrinks back to its base size by the end.

@@ -99,7 +99,7 @@ public final class NetheriteBlazingChargeFlameParticle extends DirectTexturePart
         float py = (float) (Mth.m_14139_(partialTicks, this.f_107210_, this.f_107213_) - camPos.f_82480_);
         float pz = (float) (Mth.m_14139_(partialTicks, this.f_107211_, this.f_107214_) - camPos.f_82481_);
 
-        float progress = Mth.m_14036_((float) (this.f_107224_ + partialTicks) / (float) this.f_107225_, 0.0F, 1.0F);
+        float progress = Mth.m_14036_((this.f_107224_ + partialTicks) / (float) this.f_107225_, 0.0F, 1.0F);
 
         // One clean forward-facing streak. No wiggle.
         float length = Mth.m_14179_(progress, 0.58F, 0.34F);

@@ -121,7 +121,7 @@ public final class ResonanceClientState {
             }
             // partialTick allows a fractional countdown, and the result is clamped so it is never
             // negative.
-            return Math.max(0.0F, (float) (this.endGameTick - (minecraft.f_91073_.m_46467_() + partialTick)));
+            return Math.max(0.0F, this.endGameTick - (minecraft.f_91073_.m_46467_() + partialTick));
         }
     }
 }
