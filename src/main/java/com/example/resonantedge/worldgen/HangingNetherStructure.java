@@ -113,7 +113,7 @@ public final class HangingNetherStructure extends Structure {
             // With an anchor at Y 35, this scans Y 36 to 52. The scan never goes past Y 123.
             for (
                 int y = anchor.m_123342_() + 1;
-                y <= Math.min(123, anchor.m_123342_() + 16 + 1);
+                y <= Math.min(123, anchor.m_123342_() + MAX_CHAIN_EXTENSION + 1);
                 y++
             ) {
                 BlockState state = terrain.at(new BlockPos(

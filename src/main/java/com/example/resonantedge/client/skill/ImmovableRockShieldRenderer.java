@@ -70,7 +70,7 @@ public final class ImmovableRockShieldRenderer {
          if (activeEnd != null && minecraft.f_91073_.m_46467_() < activeEnd) {
             // The flash lasts 4 ticks from the pulse; a new pulse restarts it rather than
             // extending it.
-            IMPACT_FLASH_UNTIL.put(playerId, minecraft.f_91073_.m_46467_() + 4L);
+            IMPACT_FLASH_UNTIL.put(playerId, minecraft.f_91073_.m_46467_() + IMPACT_FLASH_TICKS);
          }
       }
    }
@@ -96,7 +96,7 @@ public final class ImmovableRockShieldRenderer {
       if (minecraft.f_91073_ == null) {
          return false;
       } else {
-         Long end = (Long)activeMap.get(playerId);
+         Long end = activeMap.get(playerId);
          if (end == null) {
             return false;
          } else {
@@ -118,7 +118,7 @@ public final class ImmovableRockShieldRenderer {
       if (minecraft.f_91073_ == null) {
          return false;
       } else {
-         Long end = (Long)IMPACT_FLASH_UNTIL.get(playerId);
+         Long end = IMPACT_FLASH_UNTIL.get(playerId);
          if (end == null) {
             return false;
          } else {
@@ -186,11 +186,11 @@ public final class ImmovableRockShieldRenderer {
             boolean impactFlash = rockActive && !steelActive && ImmovableRockShieldRenderer.isImpactFlashActive(player.m_20148_());
             // Rock alpha is 0.78, or min(1, 0.78 + 0.08) = 0.86 during a flash; steel is a fixed
             // 0.62.
-            float alpha = steelActive ? 0.62F : Math.min(1.0F, 0.78F + (impactFlash ? 0.08F : 0.0F));
+            float alpha = steelActive ? STEEL_SHIELD_ALPHA : Math.min(1.0F, SHIELD_ALPHA + (impactFlash ? 0.08F : 0.0F));
             float red = steelActive ? 0.88F : (impactFlash ? 0.94F : 0.82F);
             float green = steelActive ? 0.92F : (impactFlash ? 0.95F : 0.84F);
             float blue = steelActive ? 0.96F : (impactFlash ? 0.97F : 0.87F);
-            PlayerModel<AbstractClientPlayer> model = (PlayerModel)this.m_117386_();
+            PlayerModel<AbstractClientPlayer> model = this.m_117386_();
             VertexConsumer consumer = buffer.m_6299_(renderType);
             // The gap pushes squares off the body: 0.035 for rock gives a front z of -0.125 -
             // 0.035 = -0.16, while 0.12 for steel gives -0.245.

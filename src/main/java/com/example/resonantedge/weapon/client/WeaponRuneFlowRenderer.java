@@ -296,7 +296,7 @@ public final class WeaponRuneFlowRenderer {
         // 1900 * 0.60 rounds to 1140 ms. The path position below is local / 1140 * 0.60, which
         // equals local / 1900, so a sealed rune moves along the curve at the same speed as an open
         // one until it stops at 60% of the path.
-        long sealedTravelMs = Math.round(TRAVEL_DURATION_MS * 0.60F);
+        long sealedTravelMs = Math.round(TRAVEL_DURATION_MS * SEALED_STOP_T);
         long local = elapsedMs - delay;
         if (local < 0L) {
             return;

@@ -623,9 +623,9 @@ public class WeaponSkillScreen extends Screen {
 
         if (!WeaponManager.isWeapon(weapon)) {
             guiGraphics.m_280653_(this.f_96547_, Component.m_237113_(UiText.tr("ui.resonantedge.label.hold_a_supported_weapon")),
-                    this.f_96543_ / 2, this.panelTop + 135, 0xFFB5B0A6);
+                    this.f_96543_ / 2, this.panelTop + 135, COLOR_TEXT_SECONDARY);
             guiGraphics.m_280653_(this.f_96547_, Component.m_237113_(UiText.tr("ui.resonantedge.label.open_this_menu_while_holding_a_weapon")),
-                    this.f_96543_ / 2, this.panelTop + 152, 0xFF777168);
+                    this.f_96543_ / 2, this.panelTop + 152, COLOR_TEXT_DARK);
             this.drawClosePlate(guiGraphics);
             return;
         }
@@ -640,7 +640,7 @@ public class WeaponSkillScreen extends Screen {
             this.hoveredLoadoutSlotIndex = -1;
             this.drawLoadoutTab(guiGraphics, data, mouseX, mouseY);
             guiGraphics.m_280653_(this.f_96547_, Component.m_237113_(UiText.tr("ui.resonantedge.label.view_only_edit_at_skill_tuning_altar")),
-                    this.f_96543_ / 2, this.panelTop + PANEL_HEIGHT - 24, 0xFF777168);
+                    this.f_96543_ / 2, this.panelTop + PANEL_HEIGHT - 24, COLOR_TEXT_DARK);
             this.drawClosePlate(guiGraphics);
             this.drawLoadoutTooltip(
                     guiGraphics,
@@ -753,7 +753,7 @@ public class WeaponSkillScreen extends Screen {
         SkillLoadout loadout = data.getSkillLoadout();
         if (loadout == null) {
             guiGraphics.m_280653_(this.f_96547_, Component.m_237113_(UiText.tr("ui.resonantedge.label.no_loadout_data")),
-                    this.f_96543_ / 2, this.panelTop + 120, 0xFF777168);
+                    this.f_96543_ / 2, this.panelTop + 120, COLOR_TEXT_DARK);
             return;
         }
 
@@ -779,7 +779,7 @@ public class WeaponSkillScreen extends Screen {
         guiGraphics.m_280488_(this.f_96547_, title, x, y, accentColor);
         String usageText = occupiedCount + " / " + slotCount;
         guiGraphics.m_280488_(this.f_96547_, usageText, x + width - this.f_96547_.m_92895_(usageText), y,
-                occupiedCount >= slotCount ? accentColor : 0xFFB5B0A6);
+                occupiedCount >= slotCount ? accentColor : COLOR_TEXT_SECONDARY);
 
         guiGraphics.m_280509_(x, y + 12, x + width, y + 13, COLOR_BORDER_SOFT);
         guiGraphics.m_280509_(x, y + 12, x + Math.round(width * ((float) occupiedCount / slotCount)), y + 13, accentColor);
@@ -823,7 +823,7 @@ public class WeaponSkillScreen extends Screen {
                 ? (hovered ? 0xD00D1520 : 0xBF0A1018)
                 : (hovered ? 0xA80C1118 : 0x92070B11);
         int borderColor = occupied
-                ? (hovered ? skillAccentColor : 0xFF4D4C45)
+                ? (hovered ? skillAccentColor : COLOR_BORDER)
                 : COLOR_BORDER_SOFT;
         drawSkillBeveledFill(guiGraphics, x, y, width, height, outerFill);
         drawSkillBeveledBorder(guiGraphics, x, y, width, height, borderColor);
@@ -845,10 +845,10 @@ public class WeaponSkillScreen extends Screen {
 
         String slotNumber = String.format("%02d", slotIndex + 1);
         if (type == SkillSlotType.ACTIVE) {
-            guiGraphics.m_280056_(this.f_96547_, slotNumber, x + 7, y + 6, occupied ? skillAccentColor : 0xFF777168, false);
+            guiGraphics.m_280056_(this.f_96547_, slotNumber, x + 7, y + 6, occupied ? skillAccentColor : COLOR_TEXT_DARK, false);
         }
         if (!occupied) {
-            guiGraphics.m_280653_(this.f_96547_, Component.m_237113_(UiText.tr("ui.resonantedge.label.empty")), x + width / 2, y + height / 2 - 4, 0xFF777168);
+            guiGraphics.m_280653_(this.f_96547_, Component.m_237113_(UiText.tr("ui.resonantedge.label.empty")), x + width / 2, y + height / 2 - 4, COLOR_TEXT_DARK);
             return;
         }
 
@@ -869,7 +869,7 @@ public class WeaponSkillScreen extends Screen {
             int numberY = y + 5;
             int iconX = x + 30;
             int iconY = y + height / 2 - 8;
-            guiGraphics.m_280056_(this.f_96547_, slotNumber, numberX, numberY, occupied ? skillAccentColor : 0xFF777168, false);
+            guiGraphics.m_280056_(this.f_96547_, slotNumber, numberX, numberY, occupied ? skillAccentColor : COLOR_TEXT_DARK, false);
             if (!continuation && loadoutIcon != null) {
                 guiGraphics.m_280163_(loadoutIcon, iconX, iconY, 0f, 0f, 16, 16, 16, 16);
             }

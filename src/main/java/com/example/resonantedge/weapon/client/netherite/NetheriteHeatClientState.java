@@ -33,7 +33,7 @@ public final class NetheriteHeatClientState {
     }
 
     public static boolean isFull() {
-        return heat >= 100;
+        return heat >= MAX_HEAT;
     }
 
     public static void clear() {
