@@ -93,12 +93,12 @@ public class SkillAltarBlockEntity extends BlockEntity implements Container {
      * one. The result is false when slot 0 has no weapon data.
      */
     public boolean isBlankRune(ItemStack s) {
-        WeaponData d = WeaponManager.getWeaponData(m_8020_(0));
-        if (d == null) {
+        WeaponData weaponData = WeaponManager.getWeaponData(m_8020_(0));
+        if (weaponData == null) {
             return false;
         }
         return s.m_150930_(
-                d.getWeaponType() == WeaponType.NETHERITE_SWORD
+                weaponData.getWeaponType() == WeaponType.NETHERITE_SWORD
                         ? ResonantEdge.NETHER_BLANK_RUNE.get()
                         : ResonantEdge.BLANK_RUNE.get()
         );
@@ -787,6 +787,6 @@ public class SkillAltarBlockEntity extends BlockEntity implements Container {
 
     @Override
     public Packet m_58483_() {
-        return (Packet) getUpdatePacket();
+        return getUpdatePacket();
     }
 }

@@ -1334,7 +1334,7 @@ public class SkillAltarScreen extends AbstractContainerScreen<SkillAltarMenu> {
     /**
      * Re-engraving takes priority over an occupied slot 2.
      */
-    private String altarMode() {SkillAltarBlockEntity a = f_97732_.getAltar(); return a != null && a.isReengraving() ? "reengrave" : a != null && !a.m_8020_(2).m_41619_() ? "targeted" : "random";}
+    private String altarMode() {SkillAltarBlockEntity altar = f_97732_.getAltar(); return altar != null && altar.isReengraving() ? "reengrave" : altar != null && !altar.m_8020_(2).m_41619_() ? "targeted" : "random";}
     private void label(GuiGraphics g, String text, int x, int y, int width, float scale, boolean center, int color) {UiText.drawBounded(g, f_96547_, text, x, y, width, color, scale, center);}
 
     private void workButton(GuiGraphics g, int x, int y, int width, String text, boolean enabled, boolean hover) {
@@ -1423,8 +1423,8 @@ public class SkillAltarScreen extends AbstractContainerScreen<SkillAltarMenu> {
         // Clicks left of +34 go back, clicks at +107 or beyond go forward, and clicks in between
         // are consumed without change.
         List<AltarUnlockRecipe> hints = unlockHints(); if (!hints.isEmpty() && isInside(mx, my, f_97735_ + 27, f_97736_ + 104, 86, 14)) { int pages = (hints.size() + 2) / 3; if (mx < f_97735_ + 34) unlockRecipePage = Math.floorMod(unlockRecipePage - 1, pages); else if (mx >= f_97735_ + 107) unlockRecipePage = (unlockRecipePage + 1) % pages; return true; }
-        SkillAltarBlockEntity a = f_97732_.getAltar(); if (a == null || !a.isReengraving()) return false;
-        List<SkillData> skills = a.reengravingSkills(); int pages = Math.max(1, (skills.size() + 2) / 3);
+        SkillAltarBlockEntity altar = f_97732_.getAltar(); if (altar == null || !altar.isReengraving()) return false;
+        List<SkillData> skills = altar.reengravingSkills(); int pages = Math.max(1, (skills.size() + 2) / 3);
         // Row clicks must match the rows drawn in drawTargetPanel: a 16 px pitch starting at +49,
         // each 14 px tall. The choice is sent with id 110 + index and also applied locally right
         // away.
@@ -1434,7 +1434,7 @@ public class SkillAltarScreen extends AbstractContainerScreen<SkillAltarMenu> {
             if (index < skills.size() && isInside(mx, my, f_97735_ + 216, f_97736_ + 49 + row * 16, 89, 14)) {
                 if (f_96541_ != null && f_96541_.f_91072_ != null) {
                     f_96541_.f_91072_.m_105208_(f_97732_.f_38840_, 110 + index);
-                    a.selectReengravingSkill(index);
+                    altar.selectReengravingSkill(index);
                     altarConvergenceStarted = Util.m_137550_();
                     playAltarSound(SoundEvents.f_12490_.m_203334_(), 0.22F, 0.9F);
                 }

@@ -117,14 +117,14 @@ public final class AltarStoneDecoration {
      */
     private static void rune(GuiGraphics g, int x, int y, int variant, int dark, int light) {
         for (int row = 0; row < 4; row++) {
-            int i = switch (variant % 5) {
+            int mask = switch (variant % 5) {
                 case 0 -> (new int[]{2, 7, 2, 2})[row];
                 case 1 -> (new int[]{5, 7, 2, 2})[row];
                 case 2 -> (new int[]{7, 4, 6, 4})[row];
                 case 3 -> (new int[]{2, 5, 7, 5})[row];
                 default -> (new int[]{6, 2, 2, 3})[row];
             };
-            for (int col = 0; col < 3; col++) if ((i & (1 << col)) != 0) {
+            for (int col = 0; col < 3; col++) if ((mask & (1 << col)) != 0) {
                 g.m_280509_(x + col, y + row + 1, x + col + 1, y + row + 2, light);
                 g.m_280509_(x + col, y + row, x + col + 1, y + row + 1, dark);
             }
