@@ -68,7 +68,6 @@ public final class InfernoReleaseClientEffect {
       // already been applied through remainingTicks in getIntensity.
       if (remainingTicks <= 0) {
         active = false;
-        forcedFadeTicks = 0;
       }
       return;
     }
