@@ -19,9 +19,11 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.living.LivingDamageEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -65,7 +67,7 @@ public final class NetheriteSwordReactiveSkills {
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public static void onDeathRefusalInvulnerability(LivingHurtEvent event) {
         if (event.getEntity() instanceof ServerPlayer player && !(event.getAmount() <= 0.0F)) {
-            if (isForcedDeathSource(event)) {
+            if (isForcedDeathSource(event.getSource())) {
                 return;
             }
 
@@ -87,13 +89,14 @@ public final class NetheriteSwordReactiveSkills {
     }
 
     /**
-     * Runs at LOWEST so the amount already reflects every other handler's changes. Hits cancelled
-     * by the invulnerability handler never reach the trigger check.
+     * Runs on the damage left after armour, enchantments and absorption, at LOWEST so the amount
+     * already reflects every other handler's changes. Hits cancelled by the invulnerability
+     * handler never reach the trigger check.
      */
     @SubscribeEvent(priority = EventPriority.LOWEST)
-    public static void onDeathRefusal(LivingHurtEvent event) {
+    public static void onDeathRefusal(LivingDamageEvent event) {
         if (!event.isCanceled() && event.getEntity() instanceof ServerPlayer player && !(event.getAmount() <= 0.0F)) {
-            if (isForcedDeathSource(event)) {
+            if (isForcedDeathSource(event.getSource())) {
                 return;
             }
 
@@ -114,8 +117,8 @@ public final class NetheriteSwordReactiveSkills {
                 return;
             }
 
-            // Absorption counts toward survivable health. For example, 6 health plus 4 absorption
-            // gives 10.
+            // Absorption has already taken its share of the hit, and any left counts toward
+            // survivable health.
             float effectiveHealth = player.m_21223_() + player.m_6103_();
             // Only a hit that would empty effective health triggers the skill, and an exactly
             // lethal hit counts. A 15 damage hit against 10 becomes 9, which leaves 1.
@@ -210,8 +213,8 @@ public final class NetheriteSwordReactiveSkills {
     }
 
     // Void and /kill damage must always go through
-    private static boolean isForcedDeathSource(LivingHurtEvent event) {
-        String msgId = event.getSource().m_19385_();
+    private static boolean isForcedDeathSource(DamageSource source) {
+        String msgId = source.m_19385_();
         return "outOfWorld".equals(msgId) || "genericKill".equals(msgId);
     }
 
@@ -377,12 +380,6 @@ public final class NetheriteSwordReactiveSkills {
         // Only hits whose source entity is a server player are boosted. A player hurting
         // themselves is not boosted.
         if (!(event.getSource().m_7639_() instanceof ServerPlayer attacker) || event.getEntity() == attacker) {
-            return;
-        }
-        // A hit that has just triggered death refusal on the target is not boosted, so the
-        // refused amount stays survivable whichever LOWEST handler runs first.
-        Long refusalEnd = DEATH_REFUSAL_INVULNERABLE_END.get(event.getEntity().m_20148_());
-        if (refusalEnd != null && event.getEntity().m_9236_().m_46467_() < refusalEnd) {
             return;
         }
 

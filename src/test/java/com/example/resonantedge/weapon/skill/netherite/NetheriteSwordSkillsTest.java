@@ -19,6 +19,7 @@ import com.example.resonantedge.weapon.slot.WeaponSlotManager;
 import com.mojang.authlib.GameProfile;
 import java.util.UUID;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -71,6 +72,20 @@ class NetheriteSwordSkillsTest {
         player.f_19802_ = 0;
         player.m_6469_(attacker.m_269291_().mobAttack(attacker), 2.0F);
         assertEquals(2.0F, player.m_21223_(), 1e-4);
+    }
+
+    @Test
+    void deathRefusalLetsPassAHitThatArmourMakesSurvivable() {
+        ServerPlayer player = designate(80.5, "death_refusal");
+        Zombie attacker = TestWorld.zombie(X, 64, 82.5, true);
+        player.m_21051_(Attributes.f_22284_).m_22100_(20.0);
+        try {
+            player.m_6469_(attacker.m_269291_().mobAttack(attacker), 25.0F);
+            assertEquals(2.5F, player.m_21223_(), 1e-4);
+            assertFalse(SkillCooldownPersistence.isOnCooldown(player, "death_refusal"));
+        } finally {
+            player.m_21051_(Attributes.f_22284_).m_22100_(0.0);
+        }
     }
 
     @Test
