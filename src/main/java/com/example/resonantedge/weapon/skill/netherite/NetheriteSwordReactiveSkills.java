@@ -117,9 +117,9 @@ public final class NetheriteSwordReactiveSkills {
                 return;
             }
 
-            // Absorption has already taken its share of the hit, and any left counts toward
-            // survivable health.
-            float effectiveHealth = player.m_21223_() + player.m_6103_();
+            // Absorption has already taken its share of the hit and is empty whenever damage is
+            // left, so health alone is what the hit would empty.
+            float effectiveHealth = player.m_21223_();
             // Only a hit that would empty effective health triggers the skill, and an exactly
             // lethal hit counts. A 15 damage hit against 10 becomes 9, which leaves 1.
             if (event.getAmount() < effectiveHealth) {
